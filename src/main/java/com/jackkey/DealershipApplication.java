@@ -1,0 +1,6 @@
+package com.jackkey;
+
+import android.app.Application;
+
+public class DealershipApplication extends Application {
+}
