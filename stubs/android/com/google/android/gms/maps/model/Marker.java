@@ -1,0 +1,27 @@
+// Stand-in for Google Maps' Marker: a marker GoogleMap holds (position, title, snippet, icon).
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+	private final MarkerOptions options;
+
+	public Marker(MarkerOptions options) {
+		this.options = options;
+	}
+
+	public LatLng getPosition() {
+		return options.getPosition();
+	}
+
+	public String getTitle() {
+		return options.getTitle();
+	}
+
+	public String getSnippet() {
+		return options.getSnippet();
+	}
+
+	public boolean isVisible() {
+		return options.isVisible();
+	}
+}
