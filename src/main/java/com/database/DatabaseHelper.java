@@ -24,13 +24,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public static boolean status = true;
 
-	public static final String TABLE_USER = "user_profile";
-	public static final String TABLE_VEHICLE = "vehicle_profile";
-	public static final String TABLE_LICENSE = "driver_license";
-	public static final String TABLE_ACCIDENT = "accident_info";
-	public static final String TABLE_OTHER_DRIVER = "other_driver_info";
-	public static final String TABLE_POLICE = "police_info";
-	public static final String TABLE_ADDITIONAL = "additional_info";
+	private static final String TABLE_USER = "user_profile";
+	private static final String TABLE_VEHICLE = "vehicle_profile";
+	private static final String TABLE_LICENSE = "driver_license";
+	private static final String TABLE_ACCIDENT = "accident_info";
+	private static final String TABLE_OTHER_DRIVER = "other_driver_info";
+	private static final String TABLE_POLICE = "police_info";
+	private static final String TABLE_ADDITIONAL = "additional_info";
 
 	// Each pair is {Bundle key, column}.
 	private static final String[][] USER_KEYS = { { "user_id", "user_id" }, { "fname", "fname" },
@@ -244,12 +244,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return db.query(TABLE_ACCIDENT, null, "Id = ?", new String[] { String.valueOf(collisionId) }, null, null, "_id");
 	}
 
-	public int insert_AccidentInfo(SQLiteDatabase db, Bundle data, boolean status) {
+	public int insert_AccidentInfo(SQLiteDatabase db, Bundle data, boolean flag) {
 		return insert(db, TABLE_ACCIDENT, getValues(data, ACCIDENT_KEYS));
 	}
 
 	/** Updates the row of the Bundle's "Id"; the number of rows updated. */
-	public int update_AccidentInfo(SQLiteDatabase db, Bundle data, boolean status) {
+	public int update_AccidentInfo(SQLiteDatabase db, Bundle data, boolean flag) {
 		return db.update(TABLE_ACCIDENT, getValues(data, ACCIDENT_KEYS), "Id = ?", new String[] { getCollisionId(data) });
 	}
 
@@ -257,11 +257,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return db.query(TABLE_OTHER_DRIVER, null, "Id = ?", new String[] { String.valueOf(collisionId) }, null, null, "_id");
 	}
 
-	public int insert_OtherDrierInfo(SQLiteDatabase db, Bundle data, boolean status) {
+	public int insert_OtherDrierInfo(SQLiteDatabase db, Bundle data, boolean flag) {
 		return insert(db, TABLE_OTHER_DRIVER, getValues(data, OTHER_DRIVER_KEYS));
 	}
 
-	public int update_OtherDrierInfo(SQLiteDatabase db, Bundle data, boolean status) {
+	public int update_OtherDrierInfo(SQLiteDatabase db, Bundle data, boolean flag) {
 		return db.update(TABLE_OTHER_DRIVER, getValues(data, OTHER_DRIVER_KEYS), "Id = ?", new String[] { getCollisionId(data) });
 	}
 
@@ -282,11 +282,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return db.query(TABLE_ADDITIONAL, null, "Id = ?", new String[] { String.valueOf(collisionId) }, null, null, "_id");
 	}
 
-	public int insert_AdditionalInfo(SQLiteDatabase db, Bundle data, boolean status) {
+	public int insert_AdditionalInfo(SQLiteDatabase db, Bundle data, boolean flag) {
 		return insert(db, TABLE_ADDITIONAL, getValues(data, ADDITIONAL_KEYS));
 	}
 
-	public int update_AdditionalInfo(SQLiteDatabase db, Bundle data, boolean status) {
+	public int update_AdditionalInfo(SQLiteDatabase db, Bundle data, boolean flag) {
 		return db.update(TABLE_ADDITIONAL, getValues(data, ADDITIONAL_KEYS), "Id = ?", new String[] { getCollisionId(data) });
 	}
 
