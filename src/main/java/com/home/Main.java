@@ -258,7 +258,7 @@ public class Main extends Activity implements View.OnClickListener {
 			PendingIntent intents = PendingIntent.getActivity(context, 0,
 					notificationIntent, 0);
 			
-			notification.setLatestEventInfo(context, title, "Received Geofencing " + temp.toString(), intents);
+			notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(temp.toString()).setWhen(when).setContentTitle(title).setContentText("Received Geofencing " + temp.toString()).setContentIntent(intents).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.defaults |= Notification.DEFAULT_VIBRATE;

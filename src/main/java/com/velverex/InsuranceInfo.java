@@ -274,10 +274,10 @@ public class InsuranceInfo extends Activity implements View.OnClickListener, Cal
 				}
 					}
 			}else{
-				// A phone was given. Submission continues only when validateField returns false
-				// for VALIDATE_PHONE; the email is then handled as in the no-phone branch.
+				// A phone was given. Submission continues only when validateField accepts it as
+				// VALIDATE_PHONE; the email is then handled as in the no-phone branch.
 				if(Agent_No.getText().toString().length() >0){
-					if (!validate.validateField(DealershipApplication.VALIDATE_PHONE,Agent_No.getText().toString())) {
+					if (validate.validateField(DealershipApplication.VALIDATE_PHONE,Agent_No.getText().toString())) {
 						if(Agent_email.getText().length() == 0){
 							data = new Bundle();
 							data.putString("vendor", Policy_vendor.getText().toString());
