@@ -1,0 +1,202 @@
+package com.jackkey;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.server.StandInServer;
+
+/** What the screens' tests share: the stand-in server, device state, waiting, and the app's own data. */
+public final class Screens {
+	private static ByteArrayOutputStream serverLog;
+
+	private Screens() {
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Starts the stand-in server on server_url's port with its log on; the log (each request and its
+	 * reply) is kept here too, so a test can read what a screen posted.
+	 */
+	public static synchronized void startServer() {
+		if (serverLog == null) {
+			serverLog = new ByteArrayOutputStream();
+			final PrintStream console = System.out;
+			System.setOut(new PrintStream(new OutputStream() {
+				@Override
+				public void write(int b) {
+					console.write(b);
+					synchronized (serverLog) {
+						serverLog.write(b);
+					}
+				}
+
+				@Override
+				public void write(byte[] b, int off, int len) {
+					console.write(b, off, len);
+					synchronized (serverLog) {
+						serverLog.write(b, off, len);
+					}
+				}
+			}, true));
+		}
+		StandInServer.main(new String[] { String.valueOf(Uri.parse(app().getString(R.string.server_url)).getPort()) });
+	}
+
+	/** The requests of the service ws the server got since the test began, oldest first. */
+	public static List<JSONObject> posted(String ws) throws Exception {
+		String log;
+		synchronized (serverLog) {
+			log = new String(serverLog.toByteArray(), StandardCharsets.UTF_8);
+		}
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (String line : log.split("\n")) {
+			if (line.startsWith("service {") && line.contains("\"webservice\":\"" + ws + "\"")) {
+				found.add(new JSONObject(line.substring("service ".length())));
+			}
+		}
+		return found;
+	}
+
+	public static void clearLog() {
+		synchronized (serverLog) {
+			serverLog.reset();
+		}
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds; fails after ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	public static void sim(boolean ready) {
+		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(ready ? TelephonyManager.SIM_STATE_READY : TelephonyManager.SIM_STATE_ABSENT);
+	}
+
+	public static void playServices() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.google.android.gms";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(app().getPackageManager()).installPackage(info);
+	}
+
+	public static void feature(String name, boolean present) {
+		shadowOf(app().getPackageManager()).setSystemFeature(name, present);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static String text(int id) {
+		return app().getString(id);
+	}
+
+	/** The shown alert with this message, or null. */
+	public static AlertDialog dialog(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing()
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	public static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
+	public static void createNow(String message) {
+		press(dialog(message), DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** The next screen the activity started, with its request code. */
+	public static Intent started(Activity activity, Class<?> screen, int requestCode) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+		if (next == null) {
+			throw new AssertionError("nothing started, wanted " + screen.getSimpleName());
+		}
+		if (!screen.getName().equals(next.intent.getComponent().getClassName()) || next.requestCode != requestCode) {
+			throw new AssertionError("started " + next.intent.getComponent().getClassName() + " for " + next.requestCode);
+		}
+		return next.intent;
+	}
+
+	/** Stores the user (the profile row and the user_id preference) as UserProfile does. */
+	public static void storeUser(String userId, String firstName) {
+		Bundle row = new Bundle();
+		row.putString("user_id", userId);
+		row.putString("fname", firstName);
+		row.putString("lname", "Baca");
+		row.putString("phone", "5755551001");
+		row.putString("email", "ana@example.com");
+		row.putString("address", "100 North Main Street");
+		row.putString("zipcode", "88001");
+		DealershipApplication.getDatabaseHelper(app()).insertUserProfile(DealershipApplication.openDb(app()), row);
+		app().getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit().putString("user_id", userId).commit();
+	}
+
+	public static void storeVehicle(String make, String model, String year) {
+		Bundle row = new Bundle();
+		row.putString("make", make);
+		row.putString("model", model);
+		row.putString("year", year);
+		row.putString("mileage", "12500");
+		DealershipApplication.getDatabaseHelper(app()).insertVehicleProfile(DealershipApplication.openDb(app()), row);
+	}
+}
