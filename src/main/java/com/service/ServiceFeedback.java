@@ -489,7 +489,7 @@ public class ServiceFeedback extends Activity implements OnClickListener,
 		showDate=(TextView)findViewById(R.id.pickDateValue);
 		
 		comments = (TextView) findViewById(R.id.commentTxt);
-		comments.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		Comments.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		send = (Button) findViewById(R.id.send);
 
 		checkbox1 = (CheckBox) findViewById(R.id.checkBox1);

@@ -100,6 +100,7 @@ public class DriverInfo extends Activity implements OnClickListener {
 		listRL02.setOnClickListener(this);
 		listRL03.setOnClickListener(this);
 
+		context = this;
 		database = DealershipApplication.openDb(context);
 		dataHelper = DealershipApplication.getDatabaseHelper(context);
 		myPrefs = getSharedPreferences("com.jackkey", MODE_PRIVATE);
