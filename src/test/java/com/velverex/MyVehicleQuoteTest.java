@@ -1,0 +1,114 @@
+package com.velverex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.jackkey.DealershipApplication;
+import com.jackkey.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StandInServer;
+
+/** Job 4: the vehicle quote request. */
+@RunWith(RobolectricTestRunner.class)
+public class MyVehicleQuoteTest {
+
+	private MyVehicleQuote quote;
+	private EditText mileage;
+	private Spinner vehicle;
+
+	@Before
+	public void setUp() {
+		Context app = RuntimeEnvironment.getApplication();
+		StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+		// The user's profile and id, stored the way UserProfile does (user 1 is known to the service)
+		Bundle profile = new Bundle();
+		profile.putString("user_id", "1");
+		profile.putString("fname", "Ana");
+		profile.putString("lname", "Baca");
+		DealershipApplication.getDatabaseHelper(app).insertUserProfile(DealershipApplication.openDb(app), profile);
+		app.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit().putString("user_id", "1").commit();
+		// A vehicle, added through its form as a new one (no extras, as Deals opens it)
+		VehicleProfileForm form = Robolectric.buildActivity(VehicleProfileForm.class).setup().get();
+		((EditText) form.findViewById(R.id.make)).setText("Kia");
+		((EditText) form.findViewById(R.id.model)).setText("Rio");
+		((EditText) form.findViewById(R.id.mileage)).setText("12500");
+		form.findViewById(R.id.save).performClick();
+
+		quote = Robolectric.buildActivity(MyVehicleQuote.class).setup().get();
+		mileage = (EditText) quote.findViewById(R.id.mileage);
+		vehicle = (Spinner) quote.findViewById(R.id.vehicle);
+		// The mileage field has the focus, as when the user typed in it
+		mileage.requestFocus();
+		shadowOf(quote).setCurrentFocus(mileage);
+	}
+
+	private void choose(int pos) {
+		vehicle.setSelection(pos);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps Send and waits for the reply to be handled; the dialog it opened, if any. */
+	private AlertDialog send() throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		quote.findViewById(R.id.send).performClick();
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 400 && (latest instanceof ProgressDialog && latest.isShowing()); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+			latest = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		return latest == before || latest instanceof ProgressDialog ? null : latest;
+	}
+
+	@Test
+	public void sendQuoteRequest() throws Exception {
+		assertEquals(2, vehicle.getCount());
+		assertEquals("Vehicle #1 - Rio", vehicle.getItemAtPosition(1));
+		choose(1);
+		assertEquals("12,500", mileage.getText().toString());
+
+		AlertDialog thanks = send();
+		assertTrue(thanks.isShowing());
+		assertEquals(quote.getString(R.string.thankyou_quote), shadowOf(thanks).getMessage().toString());
+		thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, vehicle.getSelectedItemPosition());
+		assertEquals("", mileage.getText().toString());
+	}
+
+	@Test
+	public void refusedRequests() throws Exception {
+		// No vehicle chosen
+		assertNull(send());
+		assertEquals("Please select Vehicle", ShadowToast.getTextOfLatestToast());
+		// Offline
+		choose(1);
+		ConnectivityManager cm = (ConnectivityManager) quote.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertNull(send());
+		assertEquals(quote.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+	}
+}
