@@ -1,0 +1,153 @@
+package com.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.InputType;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jackkey.R;
+import com.velverex.VehicleProfileForm;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StandInServer;
+
+/** Job 5: service feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceFeedbackTest {
+
+	private ServiceFeedback feedback;
+	private EditText service, comment;
+	private Spinner vehicle;
+
+	@Before
+	public void setUp() {
+		Context app = RuntimeEnvironment.getApplication();
+		StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+		// The user's id and e-mail as UserProfile stores them (user 1 is known to the service)
+		app.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit().putString("user_id", "1")
+				.putString("emailval", "ana@example.com").commit();
+		VehicleProfileForm form = Robolectric.buildActivity(VehicleProfileForm.class).setup().get();
+		((EditText) form.findViewById(R.id.make)).setText("Kia");
+		((EditText) form.findViewById(R.id.model)).setText("Rio");
+		form.findViewById(R.id.save).performClick();
+
+		feedback = Robolectric.buildActivity(ServiceFeedback.class).setup().get();
+		service = (EditText) feedback.findViewById(R.id.service);
+		comment = (EditText) feedback.findViewById(R.id.comment);
+		vehicle = (Spinner) feedback.findViewById(R.id.vehicle);
+		// The service field has the focus, as when the user typed in it
+		service.requestFocus();
+		shadowOf(feedback).setCurrentFocus(service);
+	}
+
+	private void check(int box) {
+		((CheckBox) feedback.findViewById(box)).setChecked(true);
+	}
+
+	private boolean checked(int box) {
+		return ((CheckBox) feedback.findViewById(box)).isChecked();
+	}
+
+	/** Picks the day that is days away from today. */
+	private void pickDay(int days) {
+		feedback.findViewById(R.id.pickDate).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps Send and waits for the reply to be handled; the dialog it opened, if any. */
+	private AlertDialog send() throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		feedback.findViewById(R.id.send).performClick();
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 400 && latest instanceof ProgressDialog && latest.isShowing(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+			latest = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		return latest == before || latest instanceof ProgressDialog ? null : latest;
+	}
+
+	@Test
+	public void sendFeedback() throws Exception {
+		String today = ((TextView) feedback.findViewById(R.id.pickDateValue)).getText().toString();
+		vehicle.setSelection(1);
+		service.setText("Oil Change");
+		pickDay(-3);
+		check(R.id.courtesyCheckBox4);
+		check(R.id.courtesyCheckBox2);
+		assertFalse(checked(R.id.courtesyCheckBox4));
+		check(R.id.qualityCheckBox3);
+		assertTrue(checked(R.id.timelineCheckBox5));
+		// The comments take capitalised words (the label does not)
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, comment.getInputType());
+		comment.setText("Quick and friendly");
+
+		AlertDialog thanks = send();
+		assertEquals(feedback.getString(R.string.thankyou_feedback), shadowOf(thanks).getMessage().toString());
+		// "New Feedback" gives an empty form again
+		thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(thanks.isShowing());
+		assertFalse(feedback.isFinishing());
+		assertEquals(0, vehicle.getSelectedItemPosition());
+		assertEquals("", service.getText().toString());
+		assertEquals("", comment.getText().toString());
+		assertEquals(today, ((TextView) feedback.findViewById(R.id.pickDateValue)).getText().toString());
+		assertTrue(checked(R.id.courtesyCheckBox5));
+		assertFalse(checked(R.id.courtesyCheckBox2));
+	}
+
+	@Test
+	public void refusedFeedback() throws Exception {
+		assertNull(send());
+		assertEquals("Please select Vehicle", ShadowToast.getTextOfLatestToast());
+		vehicle.setSelection(1);
+		pickDay(1);
+		assertNull(send());
+		assertEquals(" Select Valid Date ", ShadowToast.getTextOfLatestToast());
+		pickDay(0);
+		assertNull(send());
+		assertEquals("Please check Service Type", ShadowToast.getTextOfLatestToast());
+		service.setText("Oil Change");
+		// Every group starts on Excellent; with none chosen in a group, it is refused
+		((CheckBox) feedback.findViewById(R.id.courtesyCheckBox5)).setChecked(false);
+		assertNull(send());
+		assertEquals("Please select Courtesy Rating", ShadowToast.getTextOfLatestToast());
+		check(R.id.courtesyCheckBox5);
+		ConnectivityManager cm = (ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertNull(send());
+		assertEquals(feedback.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+	}
+}
