@@ -85,10 +85,10 @@ public class DealInfo extends Activity implements
 		LogMessage.i(TAG, "Deal onreceive: " + result);
 		try {
 			JSONObject jb = new JSONObject(result);
-			if (Integer.parseInt(jb.getString("resultCode")) == SUCCESS && jb.has("deal")) {
-				JSONObject deal = jb.getJSONObject("deal");
-				dealName.setText(deal.getString("name"));
-				dealText.setText(deal.getString("text"));
+			// Any other result code means the server holds no such deal.
+			if (Integer.parseInt(jb.getString("resultCode")) == SUCCESS) {
+				dealName.setText(jb.getString("name"));
+				dealText.setText(jb.getString("text"));
 				return;
 			}
 		} catch (Exception e) {
