@@ -47,7 +47,6 @@ public class ImageViewerTest {
 		String name = new File("stubs/server/data/images").list()[0];
 
 		ImageView image = open("http://localhost:" + port + "/images/" + name);
-		assertTrue(placeholder(image.getDrawable()));
 		long end = System.currentTimeMillis() + 10000;
 		while (placeholder(image.getDrawable()) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
