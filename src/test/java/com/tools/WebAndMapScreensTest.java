@@ -1,0 +1,199 @@
+package com.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.jackkey.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StandInServer;
+
+/** The in-app web page, the parking marker and the point picker. */
+@RunWith(RobolectricTestRunner.class)
+public class WebAndMapScreensTest {
+
+	private static final LatLng PLAZA = new LatLng(32.3119, -106.7785);
+	private static final LatLng UNIVERSITY = new LatLng(32.2796, -106.7476);
+
+	private Application app;
+	private LocationManager locations;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	@Test
+	public void webPageLoadsTheAddressWithItsTitleAndHeaderAndReturnsByHomeOrBack() {
+		MyWebView site = Robolectric.buildActivity(MyWebView.class, new Intent(app, MyWebView.class)
+				.putExtra("website", app.getString(R.string.dealer_website_k))
+				.putExtra("title", app.getString(R.string.dealer_website_title)).putExtra("from", "info")).setup().get();
+		assertEquals(app.getString(R.string.dealer_website_k), shadowOf((WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(app.getString(R.string.dealer_website_title), text(site, R.id.title));
+		assertEquals(R.drawable.top_bg_info, shadowOf(site.findViewById(R.id.mainheader).getBackground()).getCreatedFromResId());
+		click(site, R.id.home);
+		assertEquals(Activity.RESULT_OK, shadowOf(site).getResultCode());
+
+		String route = "http://maps.google.com/maps?saddr=&daddr=700+East+Pine+Street";
+		site = Robolectric.buildActivity(MyWebView.class, new Intent(app, MyWebView.class)
+				.putExtra("website", route).putExtra("from", "tools")).setup().get();
+		assertEquals(route, shadowOf((WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(app.getString(R.string.website), text(site, R.id.title));
+		assertEquals(R.drawable.top_bg_tools, shadowOf(site.findViewById(R.id.mainheader).getBackground()).getCreatedFromResId());
+		click(site, R.id.back);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(site).getResultCode());
+	}
+
+	@Test
+	public void parkingMarkerParksShowsTheRouteClearsAndRemembersTheSpot() {
+		ParkingMarker parking = Robolectric.setupActivity(ParkingMarker.class);
+		Button park = (Button) parking.findViewById(R.id.park_here);
+		View directions = parking.findViewById(R.id.direction);
+		assertEquals(View.INVISIBLE, park.getVisibility());
+		fix(PLAZA);
+		assertEquals(app.getString(R.string.park_here), park.getText().toString());
+		assertEquals(View.INVISIBLE, directions.getVisibility());
+
+		click(parking, R.id.park_here);
+		assertEquals(app.getString(R.string.clear), park.getText().toString());
+		assertEquals(View.VISIBLE, directions.getVisibility());
+		assertEquals(PLAZA.toString(), map(parking, R.id.parkingmarker).getCameraPosition().target.toString());
+		SharedPreferences prefs = app.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
+		assertEquals(String.valueOf(PLAZA.latitude), prefs.getString("latitude", null));
+
+		// Walked away to the university: the route leads back to the car.
+		fix(UNIVERSITY);
+		click(parking, R.id.direction);
+		Intent route = started();
+		assertEquals(MyWebView.class.getName(), route.getComponent().getClassName());
+		assertEquals("http://maps.google.com/maps?saddr=" + UNIVERSITY.latitude + "," + UNIVERSITY.longitude
+				+ "&daddr=" + PLAZA.latitude + "," + PLAZA.longitude + "&mode=driving", route.getStringExtra("website"));
+
+		click(parking, R.id.park_here);
+		assertEquals(app.getString(R.string.park_here), park.getText().toString());
+		assertEquals(View.INVISIBLE, directions.getVisibility());
+		assertEquals(false, prefs.getBoolean("parkingStatus", true));
+
+		// Parked at the university; the screen opened again shows that spot.
+		click(parking, R.id.park_here);
+		parking.finish();
+		parking = Robolectric.setupActivity(ParkingMarker.class);
+		fix(PLAZA);
+		assertEquals(app.getString(R.string.clear), ((Button) parking.findViewById(R.id.park_here)).getText().toString());
+		assertEquals(View.VISIBLE, parking.findViewById(R.id.direction).getVisibility());
+		assertEquals(UNIVERSITY.toString(), map(parking, R.id.parkingmarker).getCameraPosition().target.toString());
+	}
+
+	@Test
+	public void pointPickerReturnsTheFixOrTheTappedPointWithItsAddressAndBackReturnsNothing() throws Exception {
+		MapScreen picker = Robolectric.setupActivity(MapScreen.class);
+		fix(PLAZA);
+		assertEquals(PLAZA.toString(), map(picker, R.id.sheltersview).getCameraPosition().target.toString());
+		assertEquals(View.INVISIBLE, picker.findViewById(R.id.loading).getVisibility());
+		Intent result = mark(picker);
+		assertEquals(PLAZA.latitude, result.getDoubleExtra("latitude", 0), 1e-9);
+		assertEquals("100 North Main Street, Las Cruces, NM 88001, USA", result.getStringExtra("address"));
+
+		// A tap 77 dp north and 32 dp west of the fix lands by the Chrysler store.
+		picker = Robolectric.setupActivity(MapScreen.class);
+		fix(PLAZA);
+		View view = ((ViewGroup) fragment(picker, R.id.sheltersview).getView()).getChildAt(0);
+		float dp = view.getResources().getDisplayMetrics().density;
+		float x = view.getWidth() / 2f - 32 * dp, y = view.getHeight() / 2f - 77 * dp;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		result = mark(picker);
+		assertEquals(32.3176, result.getDoubleExtra("latitude", 0), 2e-4);
+		assertEquals(-106.7809, result.getDoubleExtra("longitude", 0), 2e-4);
+		assertEquals("3100 North Main Street, Las Cruces, NM 88001, USA", result.getStringExtra("address"));
+
+		picker = Robolectric.setupActivity(MapScreen.class);
+		click(picker, R.id.mapback);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+		assertNull(shadowOf(picker).getResultIntent());
+	}
+
+	/** Taps Mark and waits for the address lookup to finish the screen. */
+	private Intent mark(MapScreen picker) throws InterruptedException {
+		click(picker, R.id.marklocator);
+		long end = System.currentTimeMillis() + 20000;
+		while (!picker.isFinishing() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		return shadowOf(picker).getResultIntent();
+	}
+
+	private void fix(LatLng point) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(point.latitude);
+		location.setLongitude(point.longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(location);
+		idle();
+	}
+
+	private static SupportMapFragment fragment(FragmentActivity screen, int id) {
+		return (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(id);
+	}
+
+	private static GoogleMap map(FragmentActivity screen, int id) {
+		return fragment(screen, id).getMap();
+	}
+
+	private Intent started() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
