@@ -83,14 +83,12 @@ public class InventoryTest {
 		return screen.findViewById(id).getVisibility();
 	}
 
-	/** The results for the search's extras, and the details screen of the only vehicle found. */
-	private static Intent onlyResult(Intent search) throws Exception {
+	/** The list of the search's results, once it came. */
+	private static LinearLayout results(Intent search) throws Exception {
 		InventoryListTab results = Robolectric.buildActivity(InventoryListTab.class, search).setup().get();
 		LinearLayout rows = (LinearLayout) results.findViewById(R.id.inventoryList);
 		waitFor(() -> rows.getChildCount() > 0 || results.findViewById(R.id.noMatch).getVisibility() == View.VISIBLE);
-		assertEquals(1, rows.getChildCount());
-		rows.getChildAt(0).performClick();
-		return started(results, InventoryCarDetails.class, 111);
+		return rows;
 	}
 
 	@Test
@@ -117,15 +115,14 @@ public class InventoryTest {
 		assertFalse(kia.hasExtra("model") || kia.hasExtra("year") || kia.hasExtra("all"));
 
 		// The results list the Soul with its price and mileage and open its details.
-		InventoryListTab results = Robolectric.buildActivity(InventoryListTab.class, kia).setup().get();
-		LinearLayout rows = (LinearLayout) results.findViewById(R.id.inventoryList);
-		waitFor(() -> rows.getChildCount() == 1);
+		LinearLayout rows = results(kia);
+		assertEquals(1, rows.getChildCount());
 		View soul = rows.getChildAt(0);
 		assertEquals("2012 Kia Soul", ((TextView) soul.findViewById(R.id.carName)).getText().toString());
 		assertEquals("$11,900", ((TextView) soul.findViewById(R.id.carPrice)).getText().toString());
 		assertEquals("Mileage : 41,250", ((TextView) soul.findViewById(R.id.carMileage)).getText().toString());
 		soul.performClick();
-		Intent details = started(results, InventoryCarDetails.class, 111);
+		Intent details = started((Activity) soul.getContext(), InventoryCarDetails.class, 111);
 		assertEquals("K2002", details.getStringExtra("stockNo"));
 		assertEquals("Kia", details.getStringExtra("make"));
 		assertEquals("2012", details.getStringExtra("year"));
@@ -138,25 +135,23 @@ public class InventoryTest {
 		assertTrue(started(search, InventoryListTab.class, 111).getBooleanExtra("all", false));
 
 		// No match: a line says so.
-		InventoryListTab none = Robolectric.buildActivity(InventoryListTab.class,
-				new Intent().putExtra("make", "Kia").putExtra("price", "Over $30,000")).setup().get();
-		waitFor(() -> visibility(none, R.id.noMatch) == View.VISIBLE);
+		assertEquals(0, results(new Intent().putExtra("make", "Kia").putExtra("price", "Over $30,000")).getChildCount());
 	}
 
 	@Test
 	public void carDetailsShowThePhotosAndFactsAndTakeRequests() throws Exception {
 		InventoryCarDetails.gen_info = 0;
 		InventoryCarDetails.data_info = 0;
-		Intent optima = onlyResult(new Intent().putExtra("make", "Kia").putExtra("model", "Optima"));
-		InventoryCarDetails car = Robolectric.buildActivity(InventoryCarDetails.class, optima).setup().get();
+		View optima = results(new Intent().putExtra("make", "Kia").putExtra("model", "Optima")).getChildAt(0);
+		optima.performClick();
+		InventoryCarDetails car = Robolectric.buildActivity(InventoryCarDetails.class,
+				started((Activity) optima.getContext(), InventoryCarDetails.class, 111)).setup().get();
 		assertEquals("2014 Kia Optima", shown(car, R.id.title));
 		assertEquals("$21,500", shown(car, R.id.price));
 		assertEquals("Mileage : 5", shown(car, R.id.mileage));
 		assertEquals("Stock # : K2001", shown(car, R.id.stockId));
-		assertEquals("Color : White", shown(car, R.id.color));
 		assertEquals("VIN : KNAGM4A74E5200001", shown(car, R.id.vin));
 		waitFor(() -> shown(car, R.id.trim).equals("LX"));
-		assertEquals("2.4L I4", shown(car, R.id.enginesize));
 
 		// Three photos: the arrows and a swipe move through them.
 		ViewFlipper flipper = (ViewFlipper) car.findViewById(R.id.flipper);

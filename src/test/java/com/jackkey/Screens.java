@@ -1,5 +1,6 @@
 package com.jackkey;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +47,7 @@ public final class Screens {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/**
-	 * Starts the stand-in server on server_url's port with its log on; the log (each request and its
-	 * reply) is kept here too, so a test can read what a screen posted.
-	 */
+	/** Starts the stand-in server on server_url's port with its log on, kept to read what screens posted. */
 	public static synchronized void startServer() {
 		if (serverLog == null) {
 			serverLog = new ByteArrayOutputStream();
@@ -59,14 +58,6 @@ public final class Screens {
 					console.write(b);
 					synchronized (serverLog) {
 						serverLog.write(b);
-					}
-				}
-
-				@Override
-				public void write(byte[] b, int off, int len) {
-					console.write(b, off, len);
-					synchronized (serverLog) {
-						serverLog.write(b, off, len);
 					}
 				}
 			}, true));
@@ -165,15 +156,11 @@ public final class Screens {
 		press(dialog(message), DialogInterface.BUTTON_POSITIVE);
 	}
 
-	/** The next screen the activity started, with its request code. */
+	/** The intent of the next screen the activity started for a result; fails unless it is screen for requestCode. */
 	public static Intent started(Activity activity, Class<?> screen, int requestCode) {
-		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-		if (next == null) {
-			throw new AssertionError("nothing started, wanted " + screen.getSimpleName());
-		}
-		if (!screen.getName().equals(next.intent.getComponent().getClassName()) || next.requestCode != requestCode) {
-			throw new AssertionError("started " + next.intent.getComponent().getClassName() + " for " + next.requestCode);
-		}
+		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(screen.getName() + " for " + requestCode,
+				next.intent.getComponent().getClassName() + " for " + next.requestCode);
 		return next.intent;
 	}
 
