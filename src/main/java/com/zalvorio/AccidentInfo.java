@@ -2021,8 +2021,8 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 						if(minute_string.length()<2){
 							minute_string = "0"+minute_string;
 						}
-						// Hours 13 to 23 become 1 to 11; 0 and 12 stay as they are. Example: 15:05
-						// is shown as "3: 05".
+						// Hours 13 to 23 become 1 to 11; 0 and 12 stay as they are. AM/PM follows the
+						// picked hour. Example: 15:05 is shown as "3: 05 PM".
 						if(hour>12){
 							hour = hour-12;
 						}
@@ -2030,7 +2030,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 						// The picker's month is zero-based, hence month + 1.
 						date_time.setText(""
 								+ (month + 1) + "-" + day +"-"+year+" " + 
-								"  " + hour + ": "+ minute_string + " " +s);
+								"  " + hour + ": "+ minute_string + " " +(selectedHour < 12 ? "AM" : "PM"));
 					}
 				}, hour, minute, false);
 				mTimePicker.setTitle("Select Time");
