@@ -1,0 +1,428 @@
+package com.zalvorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.database.DatabaseHelper;
+import com.jackkey.DealershipApplication;
+import com.jackkey.R;
+import com.tools.MapScreen;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StandInServer;
+
+/** The collision report: its four steps, as a user fills them in CollisionInfo. */
+@RunWith(RobolectricTestRunner.class)
+public class CollisionInfoTest {
+
+	private Application app;
+	private SharedPreferences prefs;
+	private SQLiteDatabase db;
+	private DatabaseHelper helper;
+	private CollisionInfo a;
+	private int pictures;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+		// What the profile screens would have stored: the user, the e-mail and one vehicle.
+		prefs = app.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
+		prefs.edit().putString("user_id", "1").putString("emailval", "me@example.com").commit();
+		db = DealershipApplication.openDb(app);
+		helper = DealershipApplication.getDatabaseHelper(app);
+		Bundle vehicle = new Bundle();
+		vehicle.putString("model", "Civic");
+		helper.insertVehicleProfile(db, vehicle);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	}
+
+	@Test
+	public void accidentStepStoresTheReportAndMovesOn() throws Exception {
+		open();
+		// A future day is refused; the picked hour gives AM/PM, whatever the clock says now.
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		pickDate(day);
+		assertEquals(app.getString(R.string.future_date), ShadowToast.getTextOfLatestToast());
+		day.add(Calendar.DATE, -2);
+		pickDate(day);
+		boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(am ? 15 : 9, 5);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String date = (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DATE) + "-" + day.get(Calendar.YEAR);
+		assertEquals(date + "   " + (am ? "3: 05 PM" : "9: 05 AM"), text(R.id.colli_date_time));
+
+		// The address comes back from the map screen.
+		shadowOf(app.getPackageManager()).installPackage(playServices());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		click(R.id.mapview);
+		IntentForResult map = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MapScreen.class.getName(), map.intent.getComponent().getClassName());
+		shadowOf(a).receiveResult(map.intent, Activity.RESULT_OK, new Intent().putExtra("address", "12 Main St"));
+		idle();
+		((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
+		chooseVehicle();
+		type(R.id.colli_description, "Rear-ended at the light");
+
+		// One photo from the gallery, one from the camera; then the first is viewed and replaced.
+		click(R.id.photo);
+		choose(0);
+		final String picked = gallery();
+		waitUntil(() -> picked.equals(DealershipApplication.getPath1()));
+		click(R.id.photo);
+		choose(1);
+		String shot = camera();
+		assertEquals(shot, DealershipApplication.getPath2());
+		click(R.id.image1);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(((ImageView) popup.getContentView().findViewById(R.id.replace_image)).getDrawable() != null);
+		popup.getContentView().findViewById(R.id.replacebutton).performClick();
+		choose(1);
+		final String replaced = camera();
+		waitUntil(() -> replaced.equals(DealershipApplication.getPath1()));
+
+		int id = save(R.id.colli_acci_SavCon, 1);
+		Cursor row = helper.Acci_getUserProfileById(db, id);
+		assertTrue(row.moveToFirst());
+		assertEquals(Arrays.asList(date + "   " + (am ? "3: 05 PM" : "9: 05 AM"), "12 Main St", "Rain", "Civic",
+				"Rear-ended at the light", replaced, shot, ""),
+				values(row, "collision_date_time", "collision_address", "collision_weather", "collision_vehicle",
+						"collision_description", "collision_image1", "collision_image2", "collision_image3"));
+		assertEquals(app.getString(R.string.saved_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void accidentStepSendsNothingWithoutVehicleOrConnection() throws Exception {
+		open();
+		type(R.id.colli_addr_txt, "12 Main St");
+		click(R.id.photo);
+		assertEquals(app.getString(R.string.select_vehicle_toast), ShadowToast.getTextOfLatestToast());
+		click(R.id.colli_acci_SavCon);
+		assertEquals("Select Vehicle ", ShadowToast.getTextOfLatestToast());
+		chooseVehicle();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(R.id.colli_acci_SavCon);
+		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, prefs.getInt("collision_id", 0));
+		assertEquals(0, helper.Acci_getUserProfileById(db, -1).getCount());
+		assertEquals(0, currentTab());
+	}
+
+	@Test
+	public void otherDriverStepStoresDriverAndPhotos() throws Exception {
+		open();
+		int id = saveAccident();
+		type(R.id.colli_1_drivername, "Ann Lee");
+		type(R.id.colli_1_phno, "5550100");
+		type(R.id.colli_1_driverLic, "D123");
+		type(R.id.colli_1_Licplate, "ABC 123");
+		type(R.id.colli_1_insuranceComp, "Acme Insurance");
+		type(R.id.colli_1_policy, "P-77");
+		click(R.id.other_image1);
+		choose(0);
+		String picked = gallery();
+		click(R.id.other_image3);
+		choose(1);
+		String shot = camera();
+		assertEquals(app.getString(R.string.edit_picture), text(R.id.first_picture_text));
+		assertEquals(app.getString(R.string.edit_picture), text(R.id.third_picture_text));
+
+		assertEquals(id, save(R.id.colli_others_saveContinue, 2));
+		Cursor row = helper.OtherDriver_getUserProfileById(db, id);
+		assertTrue(row.moveToFirst());
+		assertEquals(Arrays.asList("Ann Lee", "5550100", "D123", "ABC 123", "Acme Insurance", "P-77", picked, null, shot),
+				values(row, "collision_other_drivername", "collision_other_driverphone", "collision_other_driverlic",
+						"collision_other_driver_plate_pic", "collision_other_driver_insurance_co",
+						"collision_other_driver_insurance_no_pic", "collision_image6", "collision_image7",
+						"collision_image8"));
+	}
+
+	@Test
+	public void policeStepStoresTheOfficersReport() throws Exception {
+		open();
+		int id = saveAccident();
+		tab(2);
+		type(R.id.colli_police_offname, "Sgt Ray");
+		type(R.id.colli_police_phno, "5550199");
+		type(R.id.colli_police_batch, "B42");
+		type(R.id.colli_police_report, "R-2024-1");
+		assertEquals(id, save(R.id.colli_police_saveContinue, 3));
+		Cursor row = helper.Police_getUserProfileById(db, id);
+		assertTrue(row.moveToFirst());
+		assertEquals(Arrays.asList("Sgt Ray", "5550199", "B42", "R-2024-1"), values(row, "collision_police_name",
+				"collision_police_phone", "collision_police_batch", "collision_report_no"));
+	}
+
+	@Test
+	public void additionalStepMailsTheReportAndTheNextReportStartsClean() throws Exception {
+		// First report, with a photo in the accident and the other driver steps.
+		open();
+		chooseVehicle();
+		click(R.id.photo);
+		choose(1);
+		String accidentShot = camera();
+		int first = save(R.id.colli_acci_SavCon, 1);
+		type(R.id.colli_1_drivername, "Ann Lee");
+		click(R.id.other_image1);
+		choose(1);
+		String otherShot = camera();
+		save(R.id.colli_others_saveContinue, 2);
+		type(R.id.colli_police_offname, "Sgt Ray");
+		save(R.id.colli_police_saveContinue, 3);
+		type(R.id.colli_addi_witness1, "Bo Diaz");
+		type(R.id.colli_addi_witness1_phone, "5550111");
+		type(R.id.colli_addr_notes, "Wet road");
+
+		// An unsaved edit in an earlier step stops both buttons.
+		type(R.id.colli_police_offname, "Sgt Ray Jr");
+		click(R.id.save_and_email);
+		assertEquals(" Check Police Info ", ShadowToast.getTextOfLatestToast());
+		click(R.id.send_collision_report);
+		assertEquals(" Check Police Info ", ShadowToast.getTextOfLatestToast());
+		tab(2);
+		save(R.id.colli_police_saveContinue, 3);
+
+		Intent mail = mail(R.id.save_and_email);
+		assertEquals("me@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+		for (String part : new String[] { "Accident Info", "Civic", "Other Driver's Info", "Ann Lee", "Police Info",
+				"Sgt Ray Jr", "Additional Info", "Bo Diaz", "5550111", "Wet road" }) {
+			assertTrue(part, body.contains(part));
+		}
+		// (A path holding "collision", as this test's storage does, is attached twice.)
+		HashSet<String> attached = new HashSet<String>();
+		for (Uri stream : mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+			attached.add(stream.getPath());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(accidentShot, otherShot)), attached);
+		Cursor row = helper.Addi_getUserProfileById(db, first);
+		assertTrue(row.moveToFirst());
+		assertEquals(Arrays.asList("Bo Diaz", "5550111", "Wet road"),
+				values(row, "collision_witness1_name", "collision_witness1_contact", "collision_notes"));
+
+		// The second report gets its own id and none of the first one's photos.
+		open();
+		int second = saveAccident();
+		assertNotEquals(first, second);
+		save(R.id.colli_others_saveContinue, 2);
+		save(R.id.colli_police_saveContinue, 3);
+		mail = mail(R.id.send_collision_report);
+		assertEquals("", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
+		row = helper.OtherDriver_getUserProfileById(db, second);
+		assertTrue(row.moveToFirst());
+		assertNull(row.getString(row.getColumnIndex("collision_image6")));
+	}
+
+	/**
+	 * The device's media store. Its entries are files; the platform scans a camera's file address
+	 * into an entry, as it does for an app of this target.
+	 */
+	public static class Media extends ContentProvider {
+		static final ArrayList<File> FILES = new ArrayList<File>();
+
+		static Uri add(File file) {
+			FILES.add(file);
+			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (FILES.size() - 1));
+		}
+
+		static File file(Uri uri) {
+			return FILES.get(Integer.parseInt(uri.getLastPathSegment()));
+		}
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { file(uri).getPath() });
+			return cursor;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	private void open() {
+		a = Robolectric.buildActivity(CollisionInfo.class).setup().get();
+		idle();
+		assertEquals(-1, prefs.getInt("collision_id", 0));
+	}
+
+	private int saveAccident() throws Exception {
+		chooseVehicle();
+		return save(R.id.colli_acci_SavCon, 1);
+	}
+
+	/** Taps a step's button and waits until the server's reply moved the report to the next tab. */
+	private int save(int button, final int nextTab) throws Exception {
+		click(button);
+		waitUntil(() -> currentTab() == nextTab);
+		return prefs.getInt("collision_id", 0);
+	}
+
+	/** Taps an e-mail button of the last step and waits for the e-mail it opens. */
+	private Intent mail(int button) throws Exception {
+		click(button);
+		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent mail = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		return mail;
+	}
+
+	private void chooseVehicle() {
+		((Spinner) a.findViewById(R.id.vehicle)).setSelection(1);
+		idle();
+	}
+
+	private void pickDate(Calendar day) {
+		click(R.id.calendar_button);
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Item 0 (Gallery) or 1 (Camera) of the photo source dialog. */
+	private void choose(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+	}
+
+	/** The gallery hands back a picture of the media store; its path. */
+	private String gallery() throws Exception {
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		Intent wanted = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_PICK, wanted.getAction());
+		File file = new File(Environment.getExternalStorageDirectory(), "picture" + (++pictures) + ".png");
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Media.add(picture(file))));
+		idle();
+		return file.getPath();
+	}
+
+	/** The camera writes its picture where it was asked to; the path. */
+	private String camera() throws Exception {
+		IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		File file = picture(Media.file((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		idle();
+		return file.getPath();
+	}
+
+	private static File picture(File file) throws Exception {
+		Files.copy(Paths.get("src/main/res/drawable/car_img.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return file;
+	}
+
+	private PackageInfo playServices() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.google.android.gms";
+		return info;
+	}
+
+	private int currentTab() {
+		return ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTab();
+	}
+
+	/** A tap on a tab (Robolectric's TabHost draws no tab views to tap). */
+	private void tab(int index) {
+		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		idle();
+	}
+
+	private void click(int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	private void type(int id, String value) {
+		((EditText) a.findViewById(id)).setText(value);
+	}
+
+	private String text(int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static ArrayList<String> values(Cursor row, String... columns) {
+		ArrayList<String> values = new ArrayList<String>();
+		for (String column : columns) {
+			values.add(row.getString(row.getColumnIndex(column)));
+		}
+		return values;
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+	}
+
+	/** Background work (server calls, picture loading) ends on the main thread. */
+	private void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(done.call());
+	}
+}
