@@ -103,8 +103,9 @@ public class CollisionInfoTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(am ? 15 : 9, 5);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		String date = (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DATE) + "-" + day.get(Calendar.YEAR);
-		assertEquals(date + "   " + (am ? "3: 05 PM" : "9: 05 AM"), text(R.id.colli_date_time));
+		String when = (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DATE) + "-" + day.get(Calendar.YEAR)
+				+ "   " + (am ? "3: 05 PM" : "9: 05 AM");
+		assertEquals(when, text(R.id.colli_date_time));
 
 		// The address comes back from the map screen.
 		shadowOf(app.getPackageManager()).installPackage(playServices());
@@ -139,7 +140,7 @@ public class CollisionInfoTest {
 		int id = save(R.id.colli_acci_SavCon, 1);
 		Cursor row = helper.Acci_getUserProfileById(db, id);
 		assertTrue(row.moveToFirst());
-		assertEquals(Arrays.asList(date + "   " + (am ? "3: 05 PM" : "9: 05 AM"), "12 Main St", "Rain", "Civic",
+		assertEquals(Arrays.asList(when, "12 Main St", "Rain", "Civic",
 				"Rear-ended at the light", replaced, shot, ""),
 				values(row, "collision_date_time", "collision_address", "collision_weather", "collision_vehicle",
 						"collision_description", "collision_image1", "collision_image2", "collision_image3"));
@@ -147,7 +148,7 @@ public class CollisionInfoTest {
 	}
 
 	@Test
-	public void accidentStepSendsNothingWithoutVehicleOrConnection() throws Exception {
+	public void accidentStepRefusesWithoutVehicleGpsOrConnection() throws Exception {
 		open();
 		type(R.id.colli_addr_txt, "12 Main St");
 		click(R.id.photo);
@@ -155,11 +156,17 @@ public class CollisionInfoTest {
 		click(R.id.colli_acci_SavCon);
 		assertEquals("Select Vehicle ", ShadowToast.getTextOfLatestToast());
 		chooseVehicle();
+		shadowOf(app.getPackageManager()).installPackage(playServices());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		click(R.id.mapview);
+		assertEquals(app.getString(R.string.gps_disabled), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(R.id.colli_acci_SavCon);
 		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, prefs.getInt("collision_id", 0));
 		assertEquals(0, helper.Acci_getUserProfileById(db, -1).getCount());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(0, currentTab());
 	}
 
