@@ -45,6 +45,7 @@ public class CollisionInfo extends FragmentActivity implements View.OnClickListe
 		back.setOnClickListener(this);
 		Button home = (Button) findViewById(R.id.home);
 		home.setOnClickListener(this);
+		((DealershipApplication) getApplication()).changeTypeface(title, back);
 
 		FragmentManager manager = getSupportFragmentManager();
 		if (savedInstanceState == null) {
