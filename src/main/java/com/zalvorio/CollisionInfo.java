@@ -50,17 +50,16 @@ public class CollisionInfo extends FragmentActivity implements View.OnClickListe
 		FragmentManager manager = getSupportFragmentManager();
 		if (savedInstanceState == null) {
 			// A new report: -1 makes the first save create the collision on the server, and the
-			// photo paths of an earlier report are dropped.
+			// photo paths of an earlier report are dropped. The accident's five are blank rather
+			// than null, since the report e-mail reads each of their stored columns.
 			getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit()
 					.putInt("collision_id", -1).commit();
+			DealershipApplication.clearPaths();
 			DealershipApplication.setPath1("");
 			DealershipApplication.setPath2("");
 			DealershipApplication.setPath3("");
 			DealershipApplication.setPath4("");
 			DealershipApplication.setPath5("");
-			DealershipApplication.setPath6(null);
-			DealershipApplication.setPath7(null);
-			DealershipApplication.setPath8(null);
 			Other_Driver_Info.path6 = null;
 			Other_Driver_Info.path7 = null;
 			Other_Driver_Info.path8 = null;
