@@ -153,8 +153,7 @@ class Services {
 			for (int i = 0; i < deals.length(); i++) {
 				JSONObject d = deals.getJSONObject(i);
 				if (String.valueOf(d.getInt("id")).equals(q.optString("dealId")))
-					return ok().put("dealId", d.getInt("id")).put("categoryId", d.getInt("categoryId"))
-							.put("name", d.getString("name")).put("text", d.getString("text"));
+					return ok().put("name", d.getString("name")).put("text", d.getString("text"));
 			}
 			return refuse(q, "unknown dealId " + q.opt("dealId"));
 		case "getNews":
