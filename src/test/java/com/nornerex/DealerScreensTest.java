@@ -1,7 +1,6 @@
 package com.nornerex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -198,6 +196,7 @@ public class DealerScreensTest {
 		String[] names = app.getResources().getStringArray(R.array.members);
 		String[] mails = app.getResources().getStringArray(R.array.mail);
 		String[] phones = app.getResources().getStringArray(R.array.members_phone);
+		String[] depts = app.getResources().getStringArray(R.array.dept);
 		String[] codes = app.getResources().getStringArray(R.array.dept_code);
 		String[] tabCodes = { null, "mgnt", "sales", "service" };
 		assertEquals(4, team.getTabHost().getTabWidget().getTabCount());
@@ -214,6 +213,7 @@ public class DealerScreensTest {
 					continue;
 				View item = list.getChildAt(row++);
 				assertEquals(names[i], ((TextView) item.findViewById(R.id.memberName)).getText().toString());
+				assertEquals(depts[i], ((TextView) item.findViewById(R.id.memberTeam)).getText().toString());
 				assertNotNull(((android.widget.ImageView) item.findViewById(R.id.memberImage)).getDrawable());
 				if (tab == 0)
 					continue;
@@ -232,11 +232,9 @@ public class DealerScreensTest {
 		DealerRoadside roadside = Robolectric.setupActivity(DealerRoadside.class);
 		assertEquals(app.getString(R.string.roadside_des), text(roadside, R.id.roadsideDes));
 		click(roadside, R.id.tollFreeNo);
-		assertEquals(Intent.ACTION_CALL, started().getAction());
-		Button tollFree = (Button) roadside.findViewById(R.id.tollFreeNo);
-		tollFree.setText("8005550123");
-		click(roadside, R.id.tollFreeNo);
-		assertEquals("tel:8005550123", started().getData().toString());
+		Intent call = started();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + app.getString(R.string.toll_free_no), call.getData().toString());
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		click(roadside, R.id.tollFreeNo);
 		assertNull(started());
