@@ -12,7 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.widget.CheckBox;
@@ -20,11 +19,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jackkey.DealershipApplication;
 import com.jackkey.R;
+import com.jackkey.Screens;
 import com.velverex.VehicleProfileForm;
 
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.StandInServer;
 
 /** Job 5: service feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,8 @@ public class ServiceFeedbackTest {
 	@Before
 	public void setUp() {
 		Context app = RuntimeEnvironment.getApplication();
-		StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+		Screens.startServer();
+		Screens.clearLog();
 		// The user's id and e-mail as UserProfile stores them (user 1 is known to the service)
 		app.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit().putString("user_id", "1")
 				.putString("emailval", "ana@example.com").commit();
@@ -74,8 +75,8 @@ public class ServiceFeedbackTest {
 		return ((CheckBox) feedback.findViewById(box)).isChecked();
 	}
 
-	/** Picks the day that is days away from today. */
-	private void pickDay(int days) {
+	/** Picks the day that is days away from today; its text, "M-d-yyyy". */
+	private String pickDay(int days) {
 		feedback.findViewById(R.id.pickDate).performClick();
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, days);
@@ -83,6 +84,7 @@ public class ServiceFeedbackTest {
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH) + "-" + day.get(Calendar.YEAR);
 	}
 
 	/** Taps Send and waits for the reply to be handled; the dialog it opened, if any. */
@@ -103,7 +105,7 @@ public class ServiceFeedbackTest {
 		String today = ((TextView) feedback.findViewById(R.id.pickDateValue)).getText().toString();
 		vehicle.setSelection(1);
 		service.setText("Oil Change");
-		pickDay(-3);
+		String day = pickDay(-3);
 		check(R.id.courtesyCheckBox4);
 		check(R.id.courtesyCheckBox2);
 		assertFalse(checked(R.id.courtesyCheckBox4));
@@ -115,6 +117,14 @@ public class ServiceFeedbackTest {
 
 		AlertDialog thanks = send();
 		assertEquals(feedback.getString(R.string.thankyou_feedback), shadowOf(thanks).getMessage().toString());
+		JSONObject sent = Screens.posted(DealershipApplication.SERVICE_FEEDBACK).get(0);
+		assertEquals("Rio", sent.getString("model"));
+		assertTrue(sent.getString("date").startsWith(day + " "));
+		assertEquals("Oil Change", sent.getString("service"));
+		assertEquals("Poor", sent.getString("courtesy"));
+		assertEquals("Average", sent.getString("quality"));
+		assertEquals("Excellent", sent.getString("overall"));
+		assertEquals("Quick and friendly", sent.getString("comments"));
 		// "New Feedback" gives an empty form again
 		thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

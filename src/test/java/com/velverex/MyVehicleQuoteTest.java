@@ -10,25 +10,22 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.jackkey.DealershipApplication;
 import com.jackkey.R;
+import com.jackkey.Screens;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.StandInServer;
 
 /** Job 4: the vehicle quote request. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +37,10 @@ public class MyVehicleQuoteTest {
 
 	@Before
 	public void setUp() {
-		Context app = RuntimeEnvironment.getApplication();
-		StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+		Screens.startServer();
+		Screens.clearLog();
 		// The user's profile and id, stored the way UserProfile does (user 1 is known to the service)
-		Bundle profile = new Bundle();
-		profile.putString("user_id", "1");
-		profile.putString("fname", "Ana");
-		profile.putString("lname", "Baca");
-		DealershipApplication.getDatabaseHelper(app).insertUserProfile(DealershipApplication.openDb(app), profile);
-		app.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit().putString("user_id", "1").commit();
+		Screens.storeUser("1", "Ana");
 		// A vehicle, added through its form as a new one (no extras, as Deals opens it)
 		VehicleProfileForm form = Robolectric.buildActivity(VehicleProfileForm.class).setup().get();
 		((EditText) form.findViewById(R.id.make)).setText("Kia");
@@ -88,10 +80,16 @@ public class MyVehicleQuoteTest {
 		assertEquals("Vehicle #1 - Rio", vehicle.getItemAtPosition(1));
 		choose(1);
 		assertEquals("12,500", mileage.getText().toString());
+		mileage.setText("13000");
 
 		AlertDialog thanks = send();
 		assertTrue(thanks.isShowing());
 		assertEquals(quote.getString(R.string.thankyou_quote), shadowOf(thanks).getMessage().toString());
+		JSONObject sent = Screens.posted(DealershipApplication.QUOTE_REQUEST).get(0);
+		assertEquals("Ana", sent.getString("firstName"));
+		assertEquals("Kia", sent.getString("make"));
+		assertEquals("Rio", sent.getString("model"));
+		assertEquals("13,000", sent.getString("mileage"));
 		thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, vehicle.getSelectedItemPosition());
