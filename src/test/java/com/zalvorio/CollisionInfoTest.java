@@ -359,7 +359,7 @@ public class CollisionInfoTest {
 
 	/** The gallery hands back a picture of the media store; its path. */
 	private String gallery() throws Exception {
-		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		IntentForResult pick = startedForResult();
 		Intent wanted = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_PICK, wanted.getAction());
 		File file = new File(Environment.getExternalStorageDirectory(), "picture" + (++pictures) + ".png");
@@ -370,12 +370,21 @@ public class CollisionInfoTest {
 
 	/** The camera writes its picture where it was asked to; the path. */
 	private String camera() throws Exception {
-		IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+		IntentForResult shot = startedForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		File file = picture(Media.file((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		idle();
 		return file.getPath();
+	}
+
+	/**
+	 * The activity last started for a result, taken off both of Robolectric's lists: left on the
+	 * plain one, it would pass for the e-mail that mail() waits for.
+	 */
+	private IntentForResult startedForResult() {
+		shadowOf(a).getNextStartedActivity();
+		return shadowOf(a).getNextStartedActivityForResult();
 	}
 
 	private static File picture(File file) throws Exception {
