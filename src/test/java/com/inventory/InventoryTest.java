@@ -64,7 +64,7 @@ public class InventoryTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Screens.startServer();
 		Screens.online(true);
 		Screens.clearLog();

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -25,9 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import stub.server.StandInServer;
 
 /** What the screens' tests share: the stand-in server, device state, waiting, and the app's own data. */
 public final class Screens {
-	private static ByteArrayOutputStream serverLog;
+	private static int seen;
 
 	private Screens() {
 	}
@@ -47,42 +47,39 @@ public final class Screens {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the stand-in server on server_url's port with its log on, kept to read what screens posted. */
-	public static synchronized void startServer() {
-		if (serverLog == null) {
-			serverLog = new ByteArrayOutputStream();
-			final PrintStream console = System.out;
-			System.setOut(new PrintStream(new OutputStream() {
-				@Override
-				public void write(int b) {
-					console.write(b);
-					synchronized (serverLog) {
-						serverLog.write(b);
-					}
-				}
-			}, true));
-		}
-		StandInServer.main(new String[] { String.valueOf(Uri.parse(app().getString(R.string.server_url)).getPort()) });
+	/** Starts the stand-in server on server_url's port (or finds it running). */
+	public static void startServer() {
+		StandInServer.start(Uri.parse(app().getString(R.string.server_url)).getPort());
 	}
 
-	/** The requests of the service ws the server got since the test began, oldest first. */
+	/** The requests of the service ws the server got since clearLog, oldest first. */
 	public static List<JSONObject> posted(String ws) throws Exception {
-		String log;
-		synchronized (serverLog) {
-			log = new String(serverLog.toByteArray(), StandardCharsets.UTF_8);
-		}
+		JSONArray all = received();
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (String line : log.split("\n")) {
-			if (line.startsWith("service {") && line.contains("\"webservice\":\"" + ws + "\"")) {
-				found.add(new JSONObject(line.substring("service ".length())));
+		for (int i = seen; i < all.length(); i++) {
+			JSONObject request = new JSONObject(all.getString(i));
+			if (ws.equals(request.optString("webservice"))) {
+				found.add(request);
 			}
 		}
 		return found;
 	}
 
-	public static void clearLog() {
-		synchronized (serverLog) {
-			serverLog.reset();
+	/** Marks where the test begins: posted leaves out what came before. */
+	public static void clearLog() throws Exception {
+		seen = received().length();
+	}
+
+	/**
+	 * All the server got, read back over HTTP: the server serving the port may be the one a
+	 * test of another Robolectric sandbox (another class loader) started.
+	 */
+	private static JSONArray received() throws Exception {
+		InputStream in = new URL(new URL(app().getString(R.string.server_url)), "/received").openStream();
+		try {
+			return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} finally {
+			in.close();
 		}
 	}
 

@@ -41,7 +41,7 @@ import java.util.Calendar;
 public class ServiceTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Screens.startServer();
 		Screens.online(true);
 		Screens.clearLog();

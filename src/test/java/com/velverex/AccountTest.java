@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Screens.startServer();
 		Screens.online(true);
 		Screens.clearLog();

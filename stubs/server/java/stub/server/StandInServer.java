@@ -4,7 +4,8 @@
  * stubs/server/data (override with -Dstub.server.data=DIR):
  *   POST /service                      the JSON body's "webservice" names the service (see Services);
  *   GET  /geocode?latlng=LAT,LNG&...   the geocoder's JSON shape with the nearest place of its data;
- *   GET  /images/NAME                  a picture file from data/images.
+ *   GET  /images/NAME                  a picture file from data/images;
+ *   GET  /received                     the bodies posted to /service so far, oldest first (what the app sent).
  * Start by hand: java -cp ANDROID_ALL_JAR:target/test-classes stub.server.StandInServer [port]
  */
 package stub.server;
@@ -37,6 +38,7 @@ public class StandInServer {
 	private File dir;
 	private Services services;
 	private final JSONArray places = new JSONArray();
+	private final JSONArray received = new JSONArray();
 
 	private StandInServer(int port) {
 		this.port = port;
@@ -106,10 +108,15 @@ public class StandInServer {
 				JSONObject reply;
 				synchronized (services) {
 					reply = services.call(text, host != null ? host : "localhost:" + port);
+					received.put(text);
 				}
 				if (log)
 					System.out.println("service " + text + "\n  -> " + reply);
 				body = reply.toString().getBytes(StandardCharsets.UTF_8);
+			} else if (path.equals("/received")) {
+				synchronized (services) {
+					body = received.toString().getBytes(StandardCharsets.UTF_8);
+				}
 			} else if (path.equals("/geocode")) {
 				body = geocode(ex.getRequestURI().getRawQuery()).toString().getBytes(StandardCharsets.UTF_8);
 			} else if (path.startsWith("/images/") && new File(dir, "images/" + new File(path).getName()).isFile()) {
