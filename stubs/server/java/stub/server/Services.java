@@ -160,13 +160,13 @@ class Services {
 		case "getNews":
 			return ok().put("news", news);
 		case "GetInventoryMake":
-			return ok().put("cmake", distinct(q, "c_make", null, null));
+			return ok().put("cmake", distinct("c_make", null, null));
 		case "GetInventoryModel":
-			return ok().put("smodel", distinct(q, "s_model", q.optString("cMake"), null));
+			return ok().put("smodel", distinct("s_model", q.optString("cMake"), null));
 		case "GetInventoryYear":
-			return ok().put("years", distinct(q, "year", q.optString("cMake"), q.optString("sModel")));
+			return ok().put("years", distinct("year", q.optString("cMake"), q.optString("sModel")));
 		case "GetInventoryYearAll":
-			return ok().put("years", distinct(q, "year", null, null));
+			return ok().put("years", distinct("year", null, null));
 		case "GetInventorySearch":
 			return ok().put("inventory", search(q, host));
 		case "GetInventoryByStockValue":
@@ -216,7 +216,7 @@ class Services {
 	}
 
 	/** The distinct values of field among the vehicles of make and model, as [{field: value}]; years newest first. */
-	private JSONArray distinct(JSONObject q, String field, String make, String model) throws JSONException {
+	private JSONArray distinct(String field, String make, String model) throws JSONException {
 		TreeSet<String> values = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 		for (int i = 0; i < vehicles.length(); i++) {
 			JSONObject v = vehicles.getJSONObject(i);
@@ -233,21 +233,20 @@ class Services {
 	}
 
 	/**
-	 * The vehicles matching make, model, year and the price range (minPrice/maxPrice, or "price" as a
-	 * range text: "$10,000 - $20,000", "Under $10,000", "Over $30,000", "$30,000+"); "all":true or no
-	 * filter gives every vehicle.
+	 * The vehicles matching make, model, year and the price range of price_range_values ("Under
+	 * $10,000", "$10,000 - $20,000", "Over $30,000"); "all":true or no filter gives every vehicle.
 	 */
 	private JSONArray search(JSONObject q, String host) throws JSONException {
-		long min = q.optLong("minPrice", 0), max = q.optLong("maxPrice", Long.MAX_VALUE);
+		long min = 0, max = Long.MAX_VALUE;
 		String price = q.optString("price").replace(",", "");
-		Matcher m = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*([kK]?)").matcher(price);
+		Matcher m = Pattern.compile("\\d+").matcher(price);
 		List<Long> n = new java.util.ArrayList<Long>();
 		while (m.find())
-			n.add((long) (Double.parseDouble(m.group(1)) * (m.group(2).isEmpty() ? 1 : 1000)));
-		if (n.size() >= 2) {
+			n.add(Long.parseLong(m.group()));
+		if (n.size() == 2) {
 			min = n.get(0);
 			max = n.get(1);
-		} else if (n.size() == 1 && price.matches("(?i).*(under|below|less|up to|<|max).*"))
+		} else if (n.size() == 1 && price.startsWith("Under"))
 			max = n.get(0);
 		else if (n.size() == 1)
 			min = n.get(0);
