@@ -233,6 +233,8 @@ public class CollisionInfoTest {
 		save(R.id.colli_police_saveContinue, 3);
 		type(R.id.colli_addi_witness1, "Bo Diaz");
 		type(R.id.colli_addi_witness1_phone, "5550111");
+		type(R.id.colli_addi_witness2, "Cy Fox");
+		type(R.id.colli_addi_witness2_phone, "5550122");
 		type(R.id.colli_addr_notes, "Wet road");
 
 		// An unsaved edit in an earlier step stops both buttons.
@@ -248,7 +250,7 @@ public class CollisionInfoTest {
 		assertEquals("me@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
 		for (String part : new String[] { "Accident Info", "Civic", "Other Driver's Info", "Ann Lee", "Police Info",
-				"Sgt Ray Jr", "Additional Info", "Bo Diaz", "5550111", "Wet road" }) {
+				"Sgt Ray Jr", "Additional Info", "Bo Diaz", "5550111", "Cy Fox", "5550122", "Wet road" }) {
 			assertTrue(part, body.contains(part));
 		}
 		// (A path holding "collision", as this test's storage does, is attached twice.)
@@ -259,8 +261,9 @@ public class CollisionInfoTest {
 		assertEquals(new HashSet<String>(Arrays.asList(accidentShot, otherShot)), attached);
 		Cursor row = helper.Addi_getUserProfileById(db, first);
 		assertTrue(row.moveToFirst());
-		assertEquals(Arrays.asList("Bo Diaz", "5550111", "Wet road"),
-				values(row, "collision_witness1_name", "collision_witness1_contact", "collision_notes"));
+		assertEquals(Arrays.asList("Bo Diaz", "5550111", "Cy Fox", "5550122", "Wet road"), values(row,
+				"collision_witness1_name", "collision_witness1_contact", "collision_witness2_name",
+				"collision_witness2_contact", "collision_notes"));
 
 		// The second report gets its own id and none of the first one's photos.
 		open();
