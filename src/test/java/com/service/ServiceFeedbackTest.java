@@ -46,7 +46,7 @@ public class ServiceFeedbackTest {
 	private Spinner vehicle;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Screens.startServer();
 		Screens.clearLog();

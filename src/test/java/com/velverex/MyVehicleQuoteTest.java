@@ -36,7 +36,7 @@ public class MyVehicleQuoteTest {
 	private Spinner vehicle;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Screens.startServer();
 		Screens.clearLog();
 		// The user's profile and id, stored the way UserProfile does (user 1 is known to the service)
