@@ -1,5 +1,7 @@
 package com.inventory;
 
+import static com.jackkey.Screens.text;
+import static com.jackkey.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +10,10 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jackkey.R;
+import com.jackkey.Screens;
 
 import java.io.File;
 
@@ -22,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.StandInServer;
-
 /** Job 6: the image viewer loads an address through ImageLoader; "null" shows the placeholder. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
@@ -32,7 +31,7 @@ public class ImageViewerTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewer.class)
 				.putExtra("image", image).putExtra("title", "2013 Kia Soul");
 		ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, intent).setup().get();
-		assertEquals("2013 Kia Soul", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
+		assertEquals("2013 Kia Soul", text(viewer, R.id.title));
 		return (ImageView) viewer.findViewById(R.id.image);
 	}
 
@@ -43,15 +42,11 @@ public class ImageViewerTest {
 	@Test
 	public void loadsFromServerOrShowsPlaceholder() throws Exception {
 		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
-		StandInServer.start(port);
+		Screens.startServer();
 		String name = new File("stubs/server/data/images").list()[0];
 
 		ImageView image = open("http://localhost:" + port + "/images/" + name);
-		long end = System.currentTimeMillis() + 10000;
-		while (placeholder(image.getDrawable()) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !placeholder(image.getDrawable()));
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 

@@ -1,5 +1,6 @@
 package com.inventory;
 
+import static com.jackkey.Screens.click;
 import static com.jackkey.Screens.createNow;
 import static com.jackkey.Screens.dialog;
 import static com.jackkey.Screens.posted;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.AbsSpinner;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.jackkey.DealershipApplication;
@@ -70,15 +70,6 @@ public class InventoryTest {
 		Screens.clearLog();
 	}
 
-	private static void tap(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		Screens.idle();
-	}
-
-	private static String shown(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static int visibility(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility();
 	}
@@ -108,7 +99,7 @@ public class InventoryTest {
 		assertEquals("2012", year.getItemAtPosition(2));
 		price.setSelection(2);
 		Screens.idle();
-		tap(search, R.id.searchBtn);
+		click(search, R.id.searchBtn);
 		Intent kia = started(search, InventoryListTab.class, 111);
 		assertEquals("Kia", kia.getStringExtra("make"));
 		assertEquals("$10,000 - $20,000", kia.getStringExtra("price"));
@@ -118,9 +109,9 @@ public class InventoryTest {
 		LinearLayout rows = results(kia);
 		assertEquals(1, rows.getChildCount());
 		View soul = rows.getChildAt(0);
-		assertEquals("2012 Kia Soul", ((TextView) soul.findViewById(R.id.carName)).getText().toString());
-		assertEquals("$11,900", ((TextView) soul.findViewById(R.id.carPrice)).getText().toString());
-		assertEquals("Mileage : 41,250", ((TextView) soul.findViewById(R.id.carMileage)).getText().toString());
+		assertEquals("2012 Kia Soul", text(soul, R.id.carName));
+		assertEquals("$11,900", text(soul, R.id.carPrice));
+		assertEquals("Mileage : 41,250", text(soul, R.id.carMileage));
 		soul.performClick();
 		Intent details = started((Activity) soul.getContext(), InventoryCarDetails.class, 111);
 		assertEquals("K2002", details.getStringExtra("stockNo"));
@@ -129,9 +120,9 @@ public class InventoryTest {
 		assertEquals("Soul", new JSONObject(details.getStringExtra("data")).getString("s_model"));
 
 		// Clear starts over, and a search for nothing is a search for all.
-		tap(search, R.id.clearBtn);
+		click(search, R.id.clearBtn);
 		waitFor(() -> make.getCount() == 4 && model.getCount() == 1 && year.getCount() == 5);
-		tap(search, R.id.searchBtn);
+		click(search, R.id.searchBtn);
 		assertTrue(started(search, InventoryListTab.class, 111).getBooleanExtra("all", false));
 
 		// No match: a line says so.
@@ -146,46 +137,46 @@ public class InventoryTest {
 		optima.performClick();
 		InventoryCarDetails car = Robolectric.buildActivity(InventoryCarDetails.class,
 				started((Activity) optima.getContext(), InventoryCarDetails.class, 111)).setup().get();
-		assertEquals("2014 Kia Optima", shown(car, R.id.title));
-		assertEquals("$21,500", shown(car, R.id.price));
-		assertEquals("Mileage : 5", shown(car, R.id.mileage));
-		assertEquals("Stock # : K2001", shown(car, R.id.stockId));
-		assertEquals("VIN : KNAGM4A74E5200001", shown(car, R.id.vin));
-		waitFor(() -> shown(car, R.id.trim).equals("LX"));
+		assertEquals("2014 Kia Optima", text(car, R.id.title));
+		assertEquals("$21,500", text(car, R.id.price));
+		assertEquals("Mileage : 5", text(car, R.id.mileage));
+		assertEquals("Stock # : K2001", text(car, R.id.stockId));
+		assertEquals("VIN : KNAGM4A74E5200001", text(car, R.id.vin));
+		waitFor(() -> text(car, R.id.trim).equals("LX"));
 
 		// Three photos: the arrows and a swipe move through them.
 		ViewFlipper flipper = (ViewFlipper) car.findViewById(R.id.flipper);
 		assertEquals(3, flipper.getChildCount());
 		assertEquals(View.GONE, visibility(car, R.id.leftArrow));
-		tap(car, R.id.rightArrow);
-		tap(car, R.id.rightArrow);
+		click(car, R.id.rightArrow);
+		click(car, R.id.rightArrow);
 		assertEquals(2, flipper.getDisplayedChild());
 		assertEquals(View.GONE, visibility(car, R.id.rightArrow));
 		car.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0),
 				MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 300, 50, 0), 900, 0);
 		assertEquals(1, flipper.getDisplayedChild());
 		assertEquals(View.VISIBLE, visibility(car, R.id.leftArrow));
-		tap(car, R.id.zoom);
+		click(car, R.id.zoom);
 		Intent zoom = started(car, ImageViewer.class, 111);
 		assertTrue(zoom.getStringExtra("image").endsWith("/images/k2001_2.png"));
 		assertEquals("2014 Kia Optima", zoom.getStringExtra("title"));
 
 		// The two sections open and close.
-		tap(car, R.id.general_layout);
+		click(car, R.id.general_layout);
 		assertEquals(View.VISIBLE, visibility(car, R.id.general_info));
-		tap(car, R.id.general_image_up);
+		click(car, R.id.general_image_up);
 		assertEquals(View.GONE, visibility(car, R.id.general_info));
-		tap(car, R.id.detail_image_down);
+		click(car, R.id.detail_image_down);
 		assertEquals(View.VISIBLE, visibility(car, R.id.detail_info));
 
 		// Requests need the profile; then they are posted and thanked for.
-		tap(car, R.id.requestInfo);
+		click(car, R.id.requestInfo);
 		createNow(text(R.string.dont_user_profile));
 		assertEquals("inventory", started(car, UserProfile.class, 102).getStringExtra("view"));
 		Screens.storeUser("1", "Ana");
-		tap(car, R.id.requestInfo);
+		click(car, R.id.requestInfo);
 		assertNotNull(dialog(text(R.string.thankyou_requestinfo)));
-		tap(car, R.id.scheduleInfo);
+		click(car, R.id.scheduleInfo);
 		assertNotNull(dialog(text(R.string.inventory_thankyou)));
 		waitFor(() -> posted("SumbitInventoryTestDrive").size() == 1);
 		JSONObject testDrive = posted("SumbitInventoryTestDrive").get(0);
@@ -196,10 +187,10 @@ public class InventoryTest {
 
 		// Call seller dials when the SIM is ready.
 		Screens.sim(false);
-		tap(car, R.id.callSeller);
+		click(car, R.id.callSeller);
 		assertEquals(text(R.string.no_sim), toast());
 		Screens.sim(true);
-		tap(car, R.id.callSeller);
+		click(car, R.id.callSeller);
 		Intent call = shadowOf(car).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + text(R.string.dealer_sales_no), call.getDataString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,12 +17,20 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +142,39 @@ public final class Screens {
 		return app().getString(id);
 	}
 
+	/** The text the screen's view shows. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		idle();
+	}
+
+	/** A click as a finger gives it: the view takes the focus first. */
+	public static void tap(Activity screen, int id) {
+		shadowOf(screen).setCurrentFocus(screen.findViewById(id));
+		click(screen, id);
+	}
+
+	/** Taps Send and waits for the reply to be handled; the dialog it opened, if any. */
+	public static AlertDialog send(Activity screen) throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		screen.findViewById(R.id.send).performClick();
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 400 && latest instanceof ProgressDialog && latest.isShowing(); i++) {
+			Thread.sleep(25);
+			idle();
+			latest = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		return latest == before || latest instanceof ProgressDialog ? null : latest;
+	}
+
 	/** The shown alert with this message, or null. */
 	public static AlertDialog dialog(String message) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -159,6 +201,20 @@ public final class Screens {
 		assertEquals(screen.getName() + " for " + requestCode,
 				next.intent.getComponent().getClassName() + " for " + next.requestCode);
 		return next.intent;
+	}
+
+	/** The intent of the next screen any activity started, or null. */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	public static GoogleMap googleMap(FragmentActivity screen, int id) {
+		return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(id)).getMap();
+	}
+
+	/** The map's own view (support-v4 wraps a fragment's view in a frame). */
+	public static View mapView(FragmentActivity screen, int id) {
+		return ((ViewGroup) screen.getSupportFragmentManager().findFragmentById(id).getView()).getChildAt(0);
 	}
 
 	/** Stores the user (the profile row and the user_id preference) as UserProfile does. */

@@ -1,5 +1,12 @@
 package com.nornerex;
 
+import static com.jackkey.Screens.click;
+import static com.jackkey.Screens.googleMap;
+import static com.jackkey.Screens.idle;
+import static com.jackkey.Screens.mapView;
+import static com.jackkey.Screens.started;
+import static com.jackkey.Screens.text;
+import static com.jackkey.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,25 +20,19 @@ import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.jackkey.R;
+import com.jackkey.Screens;
 import com.tools.MyWebView;
 
 import org.junit.Before;
@@ -47,13 +48,10 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-
-import stub.server.StandInServer;
 
 /** The dealer information screens: dealer list, dealer page, team, roadside help and the dealer map. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +62,9 @@ public class DealerScreensTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+		Screens.startServer();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(gms);
+		Screens.playServices();
 	}
 
 	@Test
@@ -85,7 +81,7 @@ public class DealerScreensTest {
 			assertEquals(keys[i], started.intent.getStringExtra("from"));
 			assertEquals(111, started.requestCode);
 			DealerInfo info = Robolectric.buildActivity(DealerInfo.class, started.intent).setup().get();
-			assertEquals(app.getString(names[i]), text(info, R.id.dealer_name));
+			assertEquals(text(names[i]), text(info, R.id.dealer_name));
 			// Back from the first dealers leaves the list open; Home from the last one closes both.
 			click(info, i < tiles.length - 1 ? R.id.back : R.id.home);
 			assertTrue(info.isFinishing());
@@ -98,34 +94,34 @@ public class DealerScreensTest {
 	@Test
 	public void dealerPageShowsItsDealerAndCallsMailsAndOpensItsScreens() {
 		DealerInfo alom = dealer("alom");
-		assertEquals(app.getString(R.string.dealer_address_a), text(alom, R.id.address));
-		assertEquals(app.getString(R.string.dealer_hour_of_operation_monday_ap), text(alom, R.id.monday_s));
-		assertEquals(app.getString(R.string.dealer_hour_of_operation_sunday_ap), text(alom, R.id.sun_p));
+		assertEquals(text(R.string.dealer_address_a), text(alom, R.id.address));
+		assertEquals(text(R.string.dealer_hour_of_operation_monday_ap), text(alom, R.id.monday_s));
+		assertEquals(text(R.string.dealer_hour_of_operation_sunday_ap), text(alom, R.id.sun_p));
 		assertEquals(View.GONE, alom.findViewById(R.id.roadside).getVisibility());
 		click(alom, R.id.service_No);
-		assertEquals("tel:" + app.getString(R.string.dealer_service_no_a), started().getData().toString());
+		assertEquals("tel:" + text(R.string.dealer_service_no_a), started().getData().toString());
 		click(alom, R.id.sales_email);
 		Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(app.getString(R.string.dealer_sales_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(text(R.string.dealer_sales_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		click(alom, R.id.website);
 		Intent site = started();
 		assertEquals(MyWebView.class.getName(), site.getComponent().getClassName());
-		assertEquals(app.getString(R.string.dealer_website_a), site.getStringExtra("website"));
+		assertEquals(text(R.string.dealer_website_a), site.getStringExtra("website"));
 		click(alom, R.id.dealerLocation);
 		Intent map = started();
 		assertEquals(DealerLocation.class.getName(), map.getComponent().getClassName());
 		assertEquals("alom", map.getStringExtra("mapviewfrom"));
 
 		DealerInfo group = dealer("autogroup");
-		assertEquals(app.getString(R.string.dealer_name_info), text(group, R.id.dealer_name));
+		assertEquals(text(R.string.dealer_name_info), text(group, R.id.dealer_name));
 		assertEquals(View.GONE, group.findViewById(R.id.sales_hours_view).getVisibility());
 		click(group, R.id.parts_no);
-		assertEquals("tel:" + app.getString(R.string.dealer_parts_no), started().getData().toString());
+		assertEquals("tel:" + text(R.string.dealer_parts_no), started().getData().toString());
 		click(group, R.id.parts_email);
 		mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(app.getString(R.string.dealer_parts_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(text(R.string.dealer_parts_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		click(group, R.id.website);
-		assertEquals(app.getString(R.string.dealer_website), started().getStringExtra("website"));
+		assertEquals(text(R.string.dealer_website), started().getStringExtra("website"));
 		click(group, R.id.team);
 		assertEquals(DealerTeam.class.getName(), started().getComponent().getClassName());
 		click(group, R.id.roadside);
@@ -135,21 +131,21 @@ public class DealerScreensTest {
 	@Test
 	public void dealerPageRefusesWithoutSimNetworkOrPlayServices() {
 		DealerInfo kia = dealer("kia");
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		Screens.sim(false);
 		click(kia, R.id.sales_No);
 		assertNull(started());
-		assertEquals(app.getString(R.string.no_sim), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.no_sim), toast());
 
-		offline();
+		Screens.online(false);
 		click(kia, R.id.service_email);
 		click(kia, R.id.dealerLocation);
 		assertNull(started());
-		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.no_internet), toast());
 
 		shadowOf(app.getPackageManager()).removePackage("com.google.android.gms");
 		click(kia, R.id.dealerLocation);
 		assertNull(started());
-		assertEquals(app.getString(R.string.google_play_error),
+		assertEquals(text(R.string.google_play_error),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
@@ -200,7 +196,7 @@ public class DealerScreensTest {
 		String[] codes = app.getResources().getStringArray(R.array.dept_code);
 		String[] tabCodes = { null, "mgnt", "sales", "service" };
 		assertEquals(4, team.getTabHost().getTabWidget().getTabCount());
-		assertEquals(app.getString(R.string.management), ((TextView) team.getTabHost().getTabWidget()
+		assertEquals(text(R.string.management), ((TextView) team.getTabHost().getTabWidget()
 				.getChildTabViewAt(1).findViewById(R.id.text)).getText().toString());
 		for (int tab = 0; tab < 4; tab++) {
 			team.getTabHost().setCurrentTab(tab);
@@ -230,15 +226,15 @@ public class DealerScreensTest {
 	@Test
 	public void roadsideCallsTheNumberOnItsButtonUnlessNoSim() {
 		DealerRoadside roadside = Robolectric.setupActivity(DealerRoadside.class);
-		assertEquals(app.getString(R.string.roadside_des), text(roadside, R.id.roadsideDes));
+		assertEquals(text(R.string.roadside_des), text(roadside, R.id.roadsideDes));
 		click(roadside, R.id.tollFreeNo);
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:" + app.getString(R.string.toll_free_no), call.getData().toString());
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		assertEquals("tel:" + text(R.string.toll_free_no), call.getData().toString());
+		Screens.sim(false);
 		click(roadside, R.id.tollFreeNo);
 		assertNull(started());
-		assertEquals(app.getString(R.string.no_sim), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.no_sim), toast());
 	}
 
 	@Test
@@ -251,34 +247,34 @@ public class DealerScreensTest {
 		here.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(here);
 		DealerLocation alom = map("alom");
-		View mapView = mapView(alom);
-		GoogleMap googleMap = googleMap(alom);
+		View mapView = mapView(alom, R.id.mapView);
+		GoogleMap googleMap = googleMap(alom, R.id.mapView);
 		assertEquals(32.858853, googleMap.getCameraPosition().target.latitude, 1e-6);
 		assertEquals(12f, googleMap.getCameraPosition().zoom, 0f);
 		tap(mapView, 0, 0);
-		assertEquals(app.getString(R.string.dealer_name_info_a) + "\n" + app.getString(R.string.dealer_address_a),
+		assertEquals(text(R.string.dealer_name_info_a) + "\n" + text(R.string.dealer_address_a),
 				mapView.getContentDescription());
 		tap(mapView, 0, -56);
 		Intent directions = awaitStarted();
 		assertEquals(MyWebView.class.getName(), directions.getComponent().getClassName());
 		assertEquals("http://maps.google.com/maps?saddr=" + enc("100 North Main Street, Las Cruces, NM 88001, USA")
-				+ "&daddr=" + enc(app.getString(R.string.dealer_address_a)), directions.getStringExtra("website"));
+				+ "&daddr=" + enc(text(R.string.dealer_address_a)), directions.getStringExtra("website"));
 
 		// With no position the route starts nowhere; offline the tap only says so.
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		DealerLocation kia = map("kia");
-		mapView = mapView(kia);
-		assertEquals(-106.784658, googleMap(kia).getCameraPosition().target.longitude, 1e-6);
+		mapView = mapView(kia, R.id.mapView);
+		assertEquals(-106.784658, googleMap(kia, R.id.mapView).getCameraPosition().target.longitude, 1e-6);
 		tap(mapView, 0, 0);
-		assertEquals(app.getString(R.string.dealer_name_info_k) + "\n" + app.getString(R.string.dealer_address_k),
+		assertEquals(text(R.string.dealer_name_info_k) + "\n" + text(R.string.dealer_address_k),
 				mapView.getContentDescription());
 		tap(mapView, 0, -56);
-		assertEquals("http://maps.google.com/maps?saddr=&daddr=" + enc(app.getString(R.string.dealer_address_k)),
+		assertEquals("http://maps.google.com/maps?saddr=&daddr=" + enc(text(R.string.dealer_address_k)),
 				started().getStringExtra("website"));
-		offline();
+		Screens.online(false);
 		tap(mapView, 0, -56);
 		assertNull(started());
-		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.no_internet), toast());
 	}
 
 	private DealerInfo dealer(String key) {
@@ -293,19 +289,6 @@ public class DealerScreensTest {
 		return screen;
 	}
 
-	private static SupportMapFragment fragment(DealerLocation screen) {
-		return (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.mapView);
-	}
-
-	/** The map's own view (support-v4 wraps a fragment's view in a frame). */
-	private static View mapView(DealerLocation screen) {
-		return ((ViewGroup) fragment(screen).getView()).getChildAt(0);
-	}
-
-	private static GoogleMap googleMap(DealerLocation screen) {
-		return fragment(screen).getMap();
-	}
-
 	/** A finger lifted dx, dy dp away from the map's centre. */
 	private static void tap(View view, float dx, float dy) {
 		float dp = view.getResources().getDisplayMetrics().density;
@@ -314,14 +297,6 @@ public class DealerScreensTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
-	}
-
-	private void offline() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	private Intent started() {
-		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private Intent awaitStarted() throws InterruptedException {
@@ -336,18 +311,5 @@ public class DealerScreensTest {
 
 	private static String enc(String text) throws Exception {
 		return URLEncoder.encode(text, "UTF-8");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

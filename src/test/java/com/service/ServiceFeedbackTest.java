@@ -1,5 +1,8 @@
 package com.service;
 
+import static com.jackkey.Screens.press;
+import static com.jackkey.Screens.send;
+import static com.jackkey.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,10 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: service feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +44,10 @@ public class ServiceFeedbackTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
 		Screens.startServer();
 		Screens.clearLog();
 		// The user's id and e-mail as UserProfile stores them (user 1 is known to the service)
-		app.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit().putString("user_id", "1")
+		Screens.app().getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit().putString("user_id", "1")
 				.putString("emailval", "ana@example.com").commit();
 		VehicleProfileForm form = Robolectric.buildActivity(VehicleProfileForm.class).setup().get();
 		((EditText) form.findViewById(R.id.make)).setText("Kia");
@@ -82,22 +78,8 @@ public class ServiceFeedbackTest {
 		day.add(Calendar.DAY_OF_MONTH, days);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(picker, DialogInterface.BUTTON_POSITIVE);
 		return (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH) + "-" + day.get(Calendar.YEAR);
-	}
-
-	/** Taps Send and waits for the reply to be handled; the dialog it opened, if any. */
-	private AlertDialog send() throws InterruptedException {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		feedback.findViewById(R.id.send).performClick();
-		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < 400 && latest instanceof ProgressDialog && latest.isShowing(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-			latest = ShadowAlertDialog.getLatestAlertDialog();
-		}
-		return latest == before || latest instanceof ProgressDialog ? null : latest;
 	}
 
 	@Test
@@ -115,7 +97,7 @@ public class ServiceFeedbackTest {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, comment.getInputType());
 		comment.setText("Quick and friendly");
 
-		AlertDialog thanks = send();
+		AlertDialog thanks = send(feedback);
 		assertEquals(feedback.getString(R.string.thankyou_feedback), shadowOf(thanks).getMessage().toString());
 		JSONObject sent = Screens.posted(DealershipApplication.SERVICE_FEEDBACK).get(0);
 		assertEquals("Rio", sent.getString("model"));
@@ -126,8 +108,7 @@ public class ServiceFeedbackTest {
 		assertEquals("Excellent", sent.getString("overall"));
 		assertEquals("Quick and friendly", sent.getString("comments"));
 		// "New Feedback" gives an empty form again
-		thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(thanks, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(thanks.isShowing());
 		assertFalse(feedback.isFinishing());
 		assertEquals(0, vehicle.getSelectedItemPosition());
@@ -140,24 +121,23 @@ public class ServiceFeedbackTest {
 
 	@Test
 	public void refusedFeedback() throws Exception {
-		assertNull(send());
-		assertEquals("Please select Vehicle", ShadowToast.getTextOfLatestToast());
+		assertNull(send(feedback));
+		assertEquals("Please select Vehicle", toast());
 		vehicle.setSelection(1);
 		pickDay(1);
-		assertNull(send());
-		assertEquals(" Select Valid Date ", ShadowToast.getTextOfLatestToast());
+		assertNull(send(feedback));
+		assertEquals(" Select Valid Date ", toast());
 		pickDay(0);
-		assertNull(send());
-		assertEquals("Please check Service Type", ShadowToast.getTextOfLatestToast());
+		assertNull(send(feedback));
+		assertEquals("Please check Service Type", toast());
 		service.setText("Oil Change");
 		// Every group starts on Excellent; with none chosen in a group, it is refused
 		((CheckBox) feedback.findViewById(R.id.courtesyCheckBox5)).setChecked(false);
-		assertNull(send());
-		assertEquals("Please select Courtesy Rating", ShadowToast.getTextOfLatestToast());
+		assertNull(send(feedback));
+		assertEquals("Please select Courtesy Rating", toast());
 		check(R.id.courtesyCheckBox5);
-		ConnectivityManager cm = (ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		assertNull(send());
-		assertEquals(feedback.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		Screens.online(false);
+		assertNull(send(feedback));
+		assertEquals(feedback.getString(R.string.no_internet), toast());
 	}
 }

@@ -4,6 +4,7 @@ import static com.jackkey.Screens.createNow;
 import static com.jackkey.Screens.dialog;
 import static com.jackkey.Screens.posted;
 import static com.jackkey.Screens.started;
+import static com.jackkey.Screens.tap;
 import static com.jackkey.Screens.text;
 import static com.jackkey.Screens.toast;
 import static com.jackkey.Screens.waitFor;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,12 +45,6 @@ public class ServiceTest {
 		Screens.startServer();
 		Screens.online(true);
 		Screens.clearLog();
-	}
-
-	private static void tap(Activity screen, int id) {
-		shadowOf(screen).setCurrentFocus(screen.findViewById(id));
-		screen.findViewById(id).performClick();
-		Screens.idle();
 	}
 
 	private static void pickDate(Service form, int daysFromToday) {

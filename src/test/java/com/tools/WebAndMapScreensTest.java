@@ -1,5 +1,11 @@
 package com.tools;
 
+import static com.jackkey.Screens.click;
+import static com.jackkey.Screens.googleMap;
+import static com.jackkey.Screens.idle;
+import static com.jackkey.Screens.mapView;
+import static com.jackkey.Screens.started;
+import static com.jackkey.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,24 +16,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.jackkey.R;
+import com.jackkey.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stub.server.StandInServer;
 
 /** The in-app web page, the parking marker and the point picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +48,9 @@ public class WebAndMapScreensTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+		Screens.startServer();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(gms);
+		Screens.playServices();
 		locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
@@ -63,10 +58,10 @@ public class WebAndMapScreensTest {
 	@Test
 	public void webPageLoadsTheAddressWithItsTitleAndHeaderAndReturnsByHomeOrBack() {
 		MyWebView site = Robolectric.buildActivity(MyWebView.class, new Intent(app, MyWebView.class)
-				.putExtra("website", app.getString(R.string.dealer_website_k))
-				.putExtra("title", app.getString(R.string.dealer_website_title)).putExtra("from", "info")).setup().get();
-		assertEquals(app.getString(R.string.dealer_website_k), shadowOf((WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
-		assertEquals(app.getString(R.string.dealer_website_title), text(site, R.id.title));
+				.putExtra("website", text(R.string.dealer_website_k))
+				.putExtra("title", text(R.string.dealer_website_title)).putExtra("from", "info")).setup().get();
+		assertEquals(text(R.string.dealer_website_k), shadowOf((WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(text(R.string.dealer_website_title), text(site, R.id.title));
 		assertEquals(R.drawable.top_bg_info, shadowOf(site.findViewById(R.id.mainheader).getBackground()).getCreatedFromResId());
 		click(site, R.id.home);
 		assertEquals(Activity.RESULT_OK, shadowOf(site).getResultCode());
@@ -75,7 +70,7 @@ public class WebAndMapScreensTest {
 		site = Robolectric.buildActivity(MyWebView.class, new Intent(app, MyWebView.class)
 				.putExtra("website", route).putExtra("from", "tools")).setup().get();
 		assertEquals(route, shadowOf((WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
-		assertEquals(app.getString(R.string.website), text(site, R.id.title));
+		assertEquals(text(R.string.website), text(site, R.id.title));
 		assertEquals(R.drawable.top_bg_tools, shadowOf(site.findViewById(R.id.mainheader).getBackground()).getCreatedFromResId());
 		click(site, R.id.back);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(site).getResultCode());
@@ -88,13 +83,13 @@ public class WebAndMapScreensTest {
 		View directions = parking.findViewById(R.id.direction);
 		assertEquals(View.INVISIBLE, park.getVisibility());
 		fix(PLAZA);
-		assertEquals(app.getString(R.string.park_here), park.getText().toString());
+		assertEquals(text(R.string.park_here), park.getText().toString());
 		assertEquals(View.INVISIBLE, directions.getVisibility());
 
 		click(parking, R.id.park_here);
-		assertEquals(app.getString(R.string.clear), park.getText().toString());
+		assertEquals(text(R.string.clear), park.getText().toString());
 		assertEquals(View.VISIBLE, directions.getVisibility());
-		assertEquals(PLAZA.toString(), map(parking, R.id.parkingmarker).getCameraPosition().target.toString());
+		assertEquals(PLAZA.toString(), googleMap(parking, R.id.parkingmarker).getCameraPosition().target.toString());
 		SharedPreferences prefs = app.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
 		assertEquals(String.valueOf(PLAZA.latitude), prefs.getString("latitude", null));
 
@@ -107,7 +102,7 @@ public class WebAndMapScreensTest {
 				+ "&daddr=" + PLAZA.latitude + "," + PLAZA.longitude + "&mode=driving", route.getStringExtra("website"));
 
 		click(parking, R.id.park_here);
-		assertEquals(app.getString(R.string.park_here), park.getText().toString());
+		assertEquals(text(R.string.park_here), park.getText().toString());
 		assertEquals(View.INVISIBLE, directions.getVisibility());
 		assertEquals(false, prefs.getBoolean("parkingStatus", true));
 
@@ -116,16 +111,16 @@ public class WebAndMapScreensTest {
 		parking.finish();
 		parking = Robolectric.setupActivity(ParkingMarker.class);
 		fix(PLAZA);
-		assertEquals(app.getString(R.string.clear), ((Button) parking.findViewById(R.id.park_here)).getText().toString());
+		assertEquals(text(R.string.clear), ((Button) parking.findViewById(R.id.park_here)).getText().toString());
 		assertEquals(View.VISIBLE, parking.findViewById(R.id.direction).getVisibility());
-		assertEquals(UNIVERSITY.toString(), map(parking, R.id.parkingmarker).getCameraPosition().target.toString());
+		assertEquals(UNIVERSITY.toString(), googleMap(parking, R.id.parkingmarker).getCameraPosition().target.toString());
 	}
 
 	@Test
 	public void pointPickerReturnsTheFixOrTheTappedPointWithItsAddressAndBackReturnsNothing() throws Exception {
 		MapScreen picker = Robolectric.setupActivity(MapScreen.class);
 		fix(PLAZA);
-		assertEquals(PLAZA.toString(), map(picker, R.id.sheltersview).getCameraPosition().target.toString());
+		assertEquals(PLAZA.toString(), googleMap(picker, R.id.sheltersview).getCameraPosition().target.toString());
 		assertEquals(View.INVISIBLE, picker.findViewById(R.id.loading).getVisibility());
 		Intent result = mark(picker);
 		assertEquals(PLAZA.latitude, result.getDoubleExtra("latitude", 0), 1e-9);
@@ -134,7 +129,7 @@ public class WebAndMapScreensTest {
 		// A tap 77 dp north and 32 dp west of the fix lands by the Chrysler store.
 		picker = Robolectric.setupActivity(MapScreen.class);
 		fix(PLAZA);
-		View view = ((ViewGroup) fragment(picker, R.id.sheltersview).getView()).getChildAt(0);
+		View view = mapView(picker, R.id.sheltersview);
 		float dp = view.getResources().getDisplayMetrics().density;
 		float x = view.getWidth() / 2f - 32 * dp, y = view.getHeight() / 2f - 77 * dp;
 		long now = SystemClock.uptimeMillis();
@@ -170,30 +165,5 @@ public class WebAndMapScreensTest {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(location);
 		idle();
-	}
-
-	private static SupportMapFragment fragment(FragmentActivity screen, int id) {
-		return (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(id);
-	}
-
-	private static GoogleMap map(FragmentActivity screen, int id) {
-		return fragment(screen, id).getMap();
-	}
-
-	private Intent started() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

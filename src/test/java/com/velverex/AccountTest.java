@@ -3,6 +3,7 @@ package com.velverex;
 import static com.jackkey.Screens.app;
 import static com.jackkey.Screens.posted;
 import static com.jackkey.Screens.started;
+import static com.jackkey.Screens.tap;
 import static com.jackkey.Screens.text;
 import static com.jackkey.Screens.toast;
 import static com.jackkey.Screens.waitFor;
@@ -50,12 +51,6 @@ public class AccountTest {
 		return ((EditText) screen.findViewById(id)).getText().toString();
 	}
 
-	private static void submit(Activity screen, int button) {
-		shadowOf(screen).setCurrentFocus(screen.findViewById(button));
-		screen.findViewById(button).performClick();
-		Screens.idle();
-	}
-
 	private static Cursor storedRow(String userId) {
 		Cursor row = DealershipApplication.getDatabaseHelper(app()).getUserProfileById(DealershipApplication.openDb(app()), userId);
 		assertTrue(row.moveToFirst());
@@ -77,12 +72,12 @@ public class AccountTest {
 		type(form, R.id.email, "ana@example");
 		type(form, R.id.address, "100 north main street");
 		type(form, R.id.postalcode, "88001");
-		submit(form, R.id.submit);
+		tap(form, R.id.submit);
 		assertEquals(text(R.string.invalid), toast());
 		assertTrue(posted(DealershipApplication.ADD_USER_PROFILE).isEmpty());
 
 		type(form, R.id.email, "Ana@Example.com");
-		submit(form, R.id.submit);
+		tap(form, R.id.submit);
 		waitFor(() -> form.isFinishing());
 		String userId = app().getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).getString("user_id", null);
 		assertNotNull(userId);
@@ -97,7 +92,7 @@ public class AccountTest {
 		assertEquals("Ana", field(again, R.id.firstname));
 		assertEquals("88001", field(again, R.id.postalcode));
 		type(again, R.id.phone, "5755559999");
-		submit(again, R.id.submit);
+		tap(again, R.id.submit);
 		waitFor(() -> again.isFinishing());
 		JSONObject update = posted(DealershipApplication.UPDATE_USER_PROFILE).get(0);
 		assertEquals(userId, update.getString("userId"));
@@ -138,16 +133,16 @@ public class AccountTest {
 		assertEquals("P-100", field(form, R.id.policy_no));
 		type(form, R.id.agent_name, "Rosa Diaz");
 		type(form, R.id.agent_phone, "call me");
-		submit(form, R.id.update);
+		tap(form, R.id.update);
 		assertEquals("Enter a valid Phone No", toast());
 		type(form, R.id.agent_phone, "575-555-2000");
 		type(form, R.id.agent_mail, "rosa@");
-		submit(form, R.id.update);
+		tap(form, R.id.update);
 		assertEquals("Enter a valid  Agent Email", toast());
 		assertTrue(posted("submitInsuranceProfile").isEmpty());
 
 		type(form, R.id.agent_mail, "rosa@sunmutual.example.com");
-		submit(form, R.id.update);
+		tap(form, R.id.update);
 		waitFor(() -> form.isFinishing());
 		assertEquals(text(R.string.saved_success), toast());
 		JSONObject sent = posted("submitInsuranceProfile").get(0);

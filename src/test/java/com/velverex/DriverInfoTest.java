@@ -1,5 +1,8 @@
 package com.velverex;
 
+import static com.jackkey.Screens.press;
+import static com.jackkey.Screens.text;
+import static com.jackkey.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +14,8 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jackkey.R;
 
@@ -26,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 3: the driver's licence (Numberplate) and the licence plates (LicenseInfo), from DriverInfo. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +52,7 @@ public class DriverInfoTest {
 		screen.findViewById(button).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2027, 2, 3);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		press(picker, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private void savePlate(String plate, boolean withDate, Activity screen) {
@@ -74,16 +69,16 @@ public class DriverInfoTest {
 		EditText expiry = (EditText) np.findViewById(R.id.license_plate_explanation);
 		assertNull(expiry.getKeyListener());
 		np.findViewById(R.id.update_driver).performClick();
-		assertEquals("Enter Driver's License #", ShadowToast.getTextOfLatestToast());
+		assertEquals("Enter Driver's License #", toast());
 		((EditText) np.findViewById(R.id.license_plate)).setText("d123abc");
 		assertEquals("D123ABC", text(np, R.id.license_plate));
 		np.findViewById(R.id.update_driver).performClick();
-		assertEquals("Enter License Expiry Date", ShadowToast.getTextOfLatestToast());
+		assertEquals("Enter License Expiry Date", toast());
 
 		pickDate(np, R.id.calendar_button_numberplate);
 		assertEquals("3-3-2027 ", expiry.getText().toString());
 		np.findViewById(R.id.update_driver).performClick();
-		assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals("Saved successfully", toast());
 		assertTrue(np.isFinishing());
 		SharedPreferences prefs = np.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
 		assertEquals("D123ABC", prefs.getString("license_plate", null));
@@ -96,7 +91,7 @@ public class DriverInfoTest {
 	public void addEditDeletePlates() {
 		// No plate before a licence number exists
 		assertNull(open(R.id.listRL1));
-		assertEquals("Welcome! Please create your License Info in order to continue", ShadowToast.getTextOfLatestToast());
+		assertEquals("Welcome! Please create your License Info in order to continue", toast());
 		hub.get().getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit()
 				.putString("license_plate", "D123ABC").commit();
 
@@ -104,9 +99,9 @@ public class DriverInfoTest {
 		assertEquals("  Add New License Plate", text(li, R.id.title));
 		assertEquals(View.GONE, li.findViewById(R.id.lineardelete).getVisibility());
 		savePlate("abc", false, li);
-		assertEquals("Enter License Plate Expiration", ShadowToast.getTextOfLatestToast());
+		assertEquals("Enter License Plate Expiration", toast());
 		savePlate("", true, li);
-		assertEquals("Enter License Plate #", ShadowToast.getTextOfLatestToast());
+		assertEquals("Enter License Plate #", toast());
 		savePlate("ABC 100", false, li);
 		assertTrue(li.isFinishing());
 
@@ -126,8 +121,7 @@ public class DriverInfoTest {
 		li = open(R.id.listRL02);
 		li.findViewById(R.id.driverdelete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(li.isFinishing());
 		hub.pause().resume();
 		assertEquals("License Plate #2- XYZ 400", text(hub.get(), R.id.second));

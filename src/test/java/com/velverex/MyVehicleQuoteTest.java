@@ -1,16 +1,15 @@
 package com.velverex;
 
+import static com.jackkey.Screens.press;
+import static com.jackkey.Screens.send;
+import static com.jackkey.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -24,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the vehicle quote request. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,20 +55,7 @@ public class MyVehicleQuoteTest {
 
 	private void choose(int pos) {
 		vehicle.setSelection(pos);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps Send and waits for the reply to be handled; the dialog it opened, if any. */
-	private AlertDialog send() throws InterruptedException {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		quote.findViewById(R.id.send).performClick();
-		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < 400 && (latest instanceof ProgressDialog && latest.isShowing()); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-			latest = ShadowAlertDialog.getLatestAlertDialog();
-		}
-		return latest == before || latest instanceof ProgressDialog ? null : latest;
+		Screens.idle();
 	}
 
 	@Test
@@ -82,7 +66,7 @@ public class MyVehicleQuoteTest {
 		assertEquals("12,500", mileage.getText().toString());
 		mileage.setText("13000");
 
-		AlertDialog thanks = send();
+		AlertDialog thanks = send(quote);
 		assertTrue(thanks.isShowing());
 		assertEquals(quote.getString(R.string.thankyou_quote), shadowOf(thanks).getMessage().toString());
 		JSONObject sent = Screens.posted(DealershipApplication.QUOTE_REQUEST).get(0);
@@ -90,8 +74,7 @@ public class MyVehicleQuoteTest {
 		assertEquals("Kia", sent.getString("make"));
 		assertEquals("Rio", sent.getString("model"));
 		assertEquals("13,000", sent.getString("mileage"));
-		thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(thanks, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, vehicle.getSelectedItemPosition());
 		assertEquals("", mileage.getText().toString());
 	}
@@ -99,13 +82,12 @@ public class MyVehicleQuoteTest {
 	@Test
 	public void refusedRequests() throws Exception {
 		// No vehicle chosen
-		assertNull(send());
-		assertEquals("Please select Vehicle", ShadowToast.getTextOfLatestToast());
+		assertNull(send(quote));
+		assertEquals("Please select Vehicle", toast());
 		// Offline
 		choose(1);
-		ConnectivityManager cm = (ConnectivityManager) quote.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		assertNull(send());
-		assertEquals(quote.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		Screens.online(false);
+		assertNull(send(quote));
+		assertEquals(quote.getString(R.string.no_internet), toast());
 	}
 }

@@ -1,5 +1,6 @@
 package com.velverex;
 
+import static com.jackkey.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the vehicle list and the vehicle form. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +86,9 @@ public class VehicleProfileTest {
 	public void emptyMakeOrModelIsRefused() {
 		VehicleProfileForm form = openRow(0);
 		fill(form, "", "Rio", "");
-		assertEquals("Please check Make", ShadowToast.getTextOfLatestToast());
+		assertEquals("Please check Make", toast());
 		fill(form, "Kia", " ", "");
-		assertEquals("Please check Model", ShadowToast.getTextOfLatestToast());
+		assertEquals("Please check Model", toast());
 		assertFalse(form.isFinishing());
 		assertEquals("Add Vehicle", rows());
 		// Home unwinds: the form hands RESULT_OK up

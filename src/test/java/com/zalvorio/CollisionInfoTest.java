@@ -1,5 +1,7 @@
 package com.zalvorio;
 
+import static com.jackkey.Screens.toast;
+import static com.jackkey.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -16,12 +18,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -37,6 +37,7 @@ import android.widget.TextView;
 import com.database.DatabaseHelper;
 import com.jackkey.DealershipApplication;
 import com.jackkey.R;
+import com.jackkey.Screens;
 import com.tools.MapScreen;
 
 import java.io.File;
@@ -48,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import stub.server.StandInServer;
 
 /** The collision report: its four steps, as a user fills them in CollisionInfo. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +74,7 @@ public class CollisionInfoTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		StandInServer.start(Uri.parse(app.getString(R.string.server_url)).getPort());
+		Screens.startServer();
 		// What the profile screens would have stored: the user, the e-mail and one vehicle.
 		prefs = app.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
 		prefs.edit().putString("user_id", "1").putString("emailval", "me@example.com").commit();
@@ -96,7 +93,7 @@ public class CollisionInfoTest {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 1);
 		pickDate(day);
-		assertEquals(app.getString(R.string.future_date), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.future_date), toast());
 		day.add(Calendar.DATE, -2);
 		pickDate(day);
 		boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
@@ -108,7 +105,7 @@ public class CollisionInfoTest {
 		assertEquals(when, text(R.id.colli_date_time));
 
 		// The address comes back from the map screen.
-		shadowOf(app.getPackageManager()).installPackage(playServices());
+		Screens.playServices();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		click(R.id.mapview);
@@ -124,7 +121,7 @@ public class CollisionInfoTest {
 		click(R.id.photo);
 		choose(0);
 		final String picked = gallery();
-		waitUntil(() -> picked.equals(DealershipApplication.getPath1()));
+		waitFor(() -> picked.equals(DealershipApplication.getPath1()));
 		click(R.id.photo);
 		choose(1);
 		String shot = camera();
@@ -135,7 +132,7 @@ public class CollisionInfoTest {
 		popup.getContentView().findViewById(R.id.replacebutton).performClick();
 		choose(1);
 		final String replaced = camera();
-		waitUntil(() -> replaced.equals(DealershipApplication.getPath1()));
+		waitFor(() -> replaced.equals(DealershipApplication.getPath1()));
 
 		int id = save(R.id.colli_acci_SavCon, 1);
 		Cursor row = helper.Acci_getUserProfileById(db, id);
@@ -144,7 +141,7 @@ public class CollisionInfoTest {
 				"Rear-ended at the light", replaced, shot, ""),
 				values(row, "collision_date_time", "collision_address", "collision_weather", "collision_vehicle",
 						"collision_description", "collision_image1", "collision_image2", "collision_image3"));
-		assertEquals(app.getString(R.string.saved_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.saved_success), toast());
 	}
 
 	@Test
@@ -152,18 +149,18 @@ public class CollisionInfoTest {
 		open();
 		type(R.id.colli_addr_txt, "12 Main St");
 		click(R.id.photo);
-		assertEquals(app.getString(R.string.select_vehicle_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.select_vehicle_toast), toast());
 		click(R.id.colli_acci_SavCon);
-		assertEquals("Select Vehicle ", ShadowToast.getTextOfLatestToast());
+		assertEquals("Select Vehicle ", toast());
 		chooseVehicle();
-		shadowOf(app.getPackageManager()).installPackage(playServices());
+		Screens.playServices();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		click(R.id.mapview);
 		assertEquals(app.getString(R.string.gps_disabled), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.online(false);
 		click(R.id.colli_acci_SavCon);
-		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.no_internet), toast());
 		assertEquals(-1, prefs.getInt("collision_id", 0));
 		assertEquals(0, helper.Acci_getUserProfileById(db, -1).getCount());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -240,9 +237,9 @@ public class CollisionInfoTest {
 		// An unsaved edit in an earlier step stops both buttons.
 		type(R.id.colli_police_offname, "Sgt Ray Jr");
 		click(R.id.save_and_email);
-		assertEquals(" Check Police Info ", ShadowToast.getTextOfLatestToast());
+		assertEquals(" Check Police Info ", toast());
 		click(R.id.send_collision_report);
-		assertEquals(" Check Police Info ", ShadowToast.getTextOfLatestToast());
+		assertEquals(" Check Police Info ", toast());
 		tab(2);
 		save(R.id.colli_police_saveContinue, 3);
 
@@ -328,14 +325,14 @@ public class CollisionInfoTest {
 	/** Taps a step's button and waits until the server's reply moved the report to the next tab. */
 	private int save(int button, final int nextTab) throws Exception {
 		click(button);
-		waitUntil(() -> currentTab() == nextTab);
+		waitFor(() -> currentTab() == nextTab);
 		return prefs.getInt("collision_id", 0);
 	}
 
 	/** Taps an e-mail button of the last step and waits for the e-mail it opens. */
 	private Intent mail(int button) throws Exception {
 		click(button);
-		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent mail = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		return mail;
@@ -395,12 +392,6 @@ public class CollisionInfoTest {
 		return file;
 	}
 
-	private PackageInfo playServices() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.google.android.gms";
-		return info;
-	}
-
 	private int currentTab() {
 		return ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTab();
 	}
@@ -434,14 +425,5 @@ public class CollisionInfoTest {
 
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-	}
-
-	/** Background work (server calls, picture loading) ends on the main thread. */
-	private void waitUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(done.call());
 	}
 }
