@@ -65,6 +65,8 @@ public class ToolsCalculator extends Activity implements View.OnClickListener {
 					- Double.parseDouble(downPayment.getText().toString());
 			rate = Double.parseDouble(interestRate.getText().toString()) / 1200;
 			months = Integer.parseInt(term.getText().toString());
+			if (months == 0)
+				throw new NumberFormatException("a term of 0 months");
 		} catch (NumberFormatException e) {
 			new DoToast(this, getResources().getString(R.string.please_check));
 			return;

@@ -32,8 +32,10 @@ public class ToolsCalculatorTest {
 		assertEquals("500.00", pay("20000", "0", "0", "40"));
 		// 20000 financed at 6 % a year (0.5 % a month) over 60 months
 		assertEquals("386.66", pay("25000", "5000", "6", "60"));
-		// An empty field: the toast, and the last figure stays
+		// An empty field, and a term of 0 months: the toast each time, and the last figure stays
 		pay("20000", "", "6", "60");
+		pay("20000", "0", "6", "0");
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(calc.getString(R.string.please_check), ShadowToast.getTextOfLatestToast());
 		assertEquals("386.66", ((TextView) calc.findViewById(R.id.monthlyPayment)).getText().toString());
 	}
