@@ -14,6 +14,7 @@ public class Splash extends Activity {
 	 */
 	private static final long SPLASH_TIME = 5000;
 	private ExceptionHandler miCrashHandler;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -22,7 +23,7 @@ public class Splash extends Activity {
 		miCrashHandler = new ExceptionHandler(this);
 		Thread.setDefaultUncaughtExceptionHandler(miCrashHandler);
 		
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Finishing keeps the splash off the back stack, so Back from Main does not return
@@ -34,6 +35,13 @@ public class Splash extends Activity {
 				
 			}
 		}, SPLASH_TIME);
+	}
+
+	/** Leaving the splash before its five seconds end opens no home screen. */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -110,4 +110,11 @@ public class HomeTest {
 		waitFor(() -> posted(DealershipApplication.ALL_DEAL_REQUEST).size() == 1);
 		assertEquals(1, posted(DealershipApplication.UPDATE_USER_PROFILE).size());
 	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNoHomeScreen() {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().pause().stop().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
 }
