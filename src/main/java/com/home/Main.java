@@ -121,6 +121,9 @@ public class Main extends Activity implements View.OnClickListener {
 		tools.setOnClickListener(this);
 		inventory.setOnClickListener(this);
 		
+		mGeofenceRequester = new GeofenceRequester(this);
+		mGeofenceRemover = new GeofenceRemover(this);
+		
 		// These GCMRegistrar checks throw if the device cannot use GCM or the manifest lacks the
 		// required entries, so they run before any registration call.
 		GCMRegistrar.checkDevice(this);

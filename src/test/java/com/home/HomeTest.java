@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.database.DatabaseHelper;
+import com.geofencing.GeofenceRemover;
 import com.google.android.gcm.GCMRegistrar;
 import com.inventory.InventorySearch;
 import com.jackkey.DealershipApplication;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -116,5 +118,19 @@ public class HomeTest {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().pause().stop().destroy().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void theUnregisterControlsRemoveTheGeofencesByIdAndByIntent() {
+		Screens.playServices();
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.onUnregisterGeofence1Clicked(null);
+		Screens.idle();
+		main.onUnregisterByPendingIntentClicked(null);
+		Screens.idle();
+		List<Intent> sent = shadowOf(main).getBroadcastIntents();
+		assertEquals(GeofenceRemover.ACTION_GEOFENCES_DELETED, sent.get(0).getAction());
+		assertEquals("geofence:1", sent.get(0).getDataString());
+		assertEquals("geofence:intent", sent.get(1).getDataString());
 	}
 }
