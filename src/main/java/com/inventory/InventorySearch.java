@@ -148,7 +148,8 @@ public class InventorySearch extends Activity implements OnClickListener, OnTouc
 					modelSelected ="";
 					// Only a touch-driven choice of "All" reloads everything. yearReset is cleared
 					// so the year callback at position 0 keeps yearSelected, letting
-					// addItemsOnYear restore it if the reloaded years still contain it.
+					// addItemsOnYear restore it if the reloaded years still contain it; it then
+					// sets yearReset again.
 					if (open) {
 						initialAPICall();
 						yearReset = false;
@@ -442,6 +443,8 @@ public class InventorySearch extends Activity implements OnClickListener, OnTouc
 			yearSelected = "";
 		}
 		year.setSelection(pos);
+		// Restoring is done: from now on the year's "All" clears yearSelected again.
+		yearReset = true;
 	}
 
 	/**

@@ -130,6 +130,24 @@ public class InventoryTest {
 	}
 
 	@Test
+	public void aYearSetBackToAllAfterTheMakeWasSetBackToAllIsNotSearched() throws Exception {
+		InventorySearch search = Robolectric.buildActivity(InventorySearch.class).setup().get();
+		Spinner make = (Spinner) search.findViewById(R.id.make), year = (Spinner) search.findViewById(R.id.year);
+		waitFor(() -> make.getCount() == 4 && year.getCount() == 5);
+		make.setSelection(2);
+		waitFor(() -> year.getCount() == 3);
+		make.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		make.setSelection(0);
+		waitFor(() -> make.getCount() == 4 && year.getCount() == 5);
+		year.setSelection(2);
+		Screens.idle();
+		year.setSelection(0);
+		Screens.idle();
+		click(search, R.id.searchBtn);
+		assertTrue(started(search, InventoryListTab.class, 111).getBooleanExtra("all", false));
+	}
+
+	@Test
 	public void carDetailsShowThePhotosAndFactsAndTakeRequests() throws Exception {
 		InventoryCarDetails.gen_info = 0;
 		InventoryCarDetails.data_info = 0;
