@@ -61,11 +61,10 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
     private RelativeLayout  header;
 	private LinearLayout GenearlButton,GeneralInfo,DetailButton,DetailInfo;
 	/**
-	 * Static, so the expanded or collapsed state of both sections is shared by every instance and
-	 * survives leaving and reopening this screen. 0 means the next tap expands the section and 1
-	 * means it collapses it.
+	 * Both sections start collapsed with each screen. 0 means the next tap expands the section and
+	 * 1 means it collapses it.
 	 */
-	static int gen_info=0,data_info=0;
+	int gen_info=0,data_info=0;
 	private Button callSeller,scheduleInfo,requestInfo;
 	private JSONObject jb;
 	private Cursor userCursor;
@@ -223,8 +222,8 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 							// so a missing URL shows up as this string rather than as a Java null.
 							if(!commonImageURL.equalsIgnoreCase("null")){
 								LogMessage.i("Inventory Cars Details ", "URL Value--------"+commonImageURL);   
-								// The right arrow and zoom visibility are reset on every pass, so
-								// the last entry decides their state after the loop.
+								// The zoom visibility is reset on every pass, so the last entry
+								// decides it after the loop; the right arrow is settled below.
 								flipper.addView(addImageView(commonImageURL, true));
 							    right.setVisibility(View.VISIBLE);
 						   }else{
@@ -243,9 +242,12 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
                 flipper.addView(addImageView(commonImageURL,false));
                 right.setVisibility(View.GONE);
 				}
-				// With a single image there is no next image, whatever the loop set.
+				// The first image shows first, so there is a next image only with more than one,
+				// whatever the loop set.
 				if(count==1){
 					right.setVisibility(View.GONE);		
+				}else if(count>1){
+					right.setVisibility(View.VISIBLE);
 				}
 
 				if(jb.getString("list")!=null){
@@ -497,7 +499,7 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 		// When the last image is reached, there is nothing to the right.
 		if((count-1) == swiped)
 		{
-			left.setVisibility(View.VISIBLE);
+			left.setVisibility(swiped!=0 ? View.VISIBLE : View.GONE);
 			right.setVisibility(View.GONE);		
 		}
 		
@@ -507,12 +509,12 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 		
 		flipper.setInAnimation(AnimationUtils.loadAnimation(this,R.anim.right_in));
 		flipper.setOutAnimation(AnimationUtils.loadAnimation(this,R.anim.right_out));
-		// At index 0 nothing moves, but the right arrow is still shown below.
+		// At index 0 nothing moves. The right arrow shows only when a next image exists.
 		if(swiped!=0){
 		flipper.showPrevious();
 		swiped--;
 		}
-		right.setVisibility(View.VISIBLE);
+		right.setVisibility(swiped < count-1 ? View.VISIBLE : View.GONE);
 		if(swiped==0){
 			left.setVisibility(View.GONE);
 		}	

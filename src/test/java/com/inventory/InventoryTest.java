@@ -149,8 +149,6 @@ public class InventoryTest {
 
 	@Test
 	public void carDetailsShowThePhotosAndFactsAndTakeRequests() throws Exception {
-		InventoryCarDetails.gen_info = 0;
-		InventoryCarDetails.data_info = 0;
 		View optima = results(new Intent().putExtra("make", "Kia").putExtra("model", "Optima")).getChildAt(0);
 		optima.performClick();
 		InventoryCarDetails car = Robolectric.buildActivity(InventoryCarDetails.class,
