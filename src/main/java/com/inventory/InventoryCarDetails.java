@@ -760,6 +760,7 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 			    			jObjectData.put("phoneNumber",userCursor.getString(userCursor.getColumnIndex("phone")));
 			    			jObjectData.put("email",userCursor.getString(userCursor.getColumnIndex("email")));
 						}
+		    			userCursor.close();
 		    			jObjectData.put("additionalInfo", "Customer requested for additional info");	
 						} catch (JSONException e) {
 						e.printStackTrace();
@@ -812,14 +813,12 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 				jObjectData.put("year", year);
 				
 				new CallAPI(this, this).execute(jObjectData.toString());
-				
+				showThankyou();
 				} catch (JSONException e) {
 				e.printStackTrace();
 			    } catch (Exception e) {
 				e.printStackTrace();
 			    }
-			    // Shown even when building or sending the request threw an exception.
-			    showThankyou();
 			 }
 			else {
 				showPopUp(getResources().getString(R.string.dont_user_profile));
