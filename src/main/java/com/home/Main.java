@@ -226,6 +226,7 @@ public class Main extends Activity implements View.OnClickListener {
 					
 					(new CallAPI(this, false)).execute(jObjectData.toString());
 				}
+				miCursor.close();
 			}
 		}
 	}
@@ -311,6 +312,7 @@ public class Main extends Activity implements View.OnClickListener {
 			if(errorDialog != null) {
 				ErrorDialogFragment errorFragment = new ErrorDialogFragment();
 				errorFragment.setDialog(errorDialog);
+				errorFragment.show(getFragmentManager(), "Geofence Detection");
 			}
 			
 			return false;
