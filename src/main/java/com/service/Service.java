@@ -264,6 +264,7 @@ public class Service extends Activity implements OnClickListener, CallAPIFinishe
 		if (userId == null) {
 			showPopUp(getResources().getString(R.string.dont_user_profile));
 		} else {
+			if (userCursor != null) userCursor.close();
 			userCursor = dataHelper.getUserProfileById(database, userId);
 			if (userCursor.getCount() > 0) {
 				// Only the first row is used. The cursor stays on that row, and the send handler
@@ -280,6 +281,7 @@ public class Service extends Activity implements OnClickListener, CallAPIFinishe
 		if (cur.getCount() == 0 && userId != null) {
 			showPopUp(getResources().getString(R.string.dont_vehicle_profile));
 		}
+		cur.close();
 		// The send handler is reattached on every resume, replacing the previous one.
 		send.setOnClickListener(new OnClickListener() {
 			@Override
@@ -366,6 +368,7 @@ public class Service extends Activity implements OnClickListener, CallAPIFinishe
 								break;	
 								}
 						}
+						vehicleCursor.close();
 						jObjectData.put("AppointmentAdditionalInfo", instr
 								.getText().toString());					
 						

@@ -107,6 +107,7 @@ public class ServiceDashboard extends Activity implements OnClickListener {
 			// The user profile is checked first, so a missing user profile is reported even when
 			// the vehicle profile is missing too.
 			userId = myPrefs.getString("user_id", null);
+			if (cur != null) cur.close();
 			cur = dataHelper.getVehicleProfile(database);
 			
 			if (userId == null) {
@@ -135,6 +136,7 @@ public class ServiceDashboard extends Activity implements OnClickListener {
 			
 			myPrefs = getSharedPreferences("com.jackkey", MODE_PRIVATE);
 			userId = myPrefs.getString("user_id", null);
+			if (cur != null) cur.close();
 			cur = dataHelper.getVehicleProfile(database);
 			if (userId == null) {
 				showPopUp(getResources().getString(R.string.dont_user_profile));
@@ -205,6 +207,12 @@ public class ServiceDashboard extends Activity implements OnClickListener {
 			Intent requestIntent = new Intent(getBaseContext(), Service.class);
 			startActivityForResult(requestIntent, 111);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cur != null) cur.close();
+		super.onDestroy();
 	}
 	
 

@@ -655,6 +655,7 @@ public class ServiceFeedback extends Activity implements OnClickListener,
 																.getColumnIndex("year")));
 							}
 						}
+						vehicleCursor.close();
 						
 						// Overall rating
 						jObjectData
@@ -889,6 +890,7 @@ public class ServiceFeedback extends Activity implements OnClickListener,
 				posId[i + 1] = cur.getLong(cur.getColumnIndex("_id")) + "";
 			}
 		}
+		cur.close();
 		vehicleAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);
 		vehicleAdapter
