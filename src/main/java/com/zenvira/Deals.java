@@ -207,6 +207,12 @@ public class Deals extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		cur.close();
+		super.onDestroy();
+	}
+
 	public class ListClickListener implements View.OnClickListener {
 
 		private final int index;
@@ -254,6 +260,7 @@ public class Deals extends Activity implements
 			// screens opened from the popup may have created them since initViews.
 			database = DealershipApplication.openDb(this);
 			dataHelper = DealershipApplication.getDatabaseHelper(this);
+			cur.close();
 			cur = dataHelper.getVehicleProfile(database);
 			myPrefs = getSharedPreferences("com.jackkey",
 					Context.MODE_PRIVATE);
