@@ -359,7 +359,9 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	@Override
 	public void onConnected(Bundle arg0) {
 		saveLogReport("Dealer Location : Location Service Connected:::");
-		mLocationClient.requestLocationUpdates(mLocationRequest, DealerLocation.this);		
+		// A stop before the connection came has dropped the client.
+		if(mLocationClient != null)
+			mLocationClient.requestLocationUpdates(mLocationRequest, DealerLocation.this);		
 	}
 
 	@Override
@@ -385,9 +387,9 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Removes updates only if the client is connected, then drops both client and request. After
-	 * that, repeated calls from back, onDisconnected and onDestroy only log. Any exception is
-	 * swallowed.
+	 * Removes updates only if the client is connected, then disconnects it and drops both client
+	 * and request. After that, repeated calls from back, onDisconnected and onDestroy only log.
+	 * Any exception is swallowed.
 	 */
 	public void stopGPS() {
 		try {
@@ -397,8 +399,10 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 	    		if(mLocationClient.isConnected()) {
 	    			saveLogReport("Dealer Location : Removing Updates:::");
 	    			mLocationClient.removeLocationUpdates(DealerLocation.this);
+	    			mLocationClient.disconnect();
 					mLocationClient = null;
 	    		} else {
+	    			mLocationClient.disconnect();
 	    			mLocationClient = null;
 	    			}
 	    		} 

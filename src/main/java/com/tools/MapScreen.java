@@ -323,8 +323,8 @@ public class MapScreen extends FragmentActivity implements
     	   // the map has no my-location fix yet.
     	   this.location = location;
     	   initViews();
-    	   // Only the first non-null fix is used. stopGPS removes the updates and drops the
-    	   // client, so later fixes never re-centre the camera or move the marker.
+    	   // Only the first non-null fix is used. stopGPS removes the updates, disconnects and
+    	   // drops the client, so later fixes never re-centre the camera or move the marker.
     	   stopGPS();
     	   if (loadingView != null) {
    			loadingView.setVisibility(View.INVISIBLE);
@@ -360,8 +360,9 @@ public class MapScreen extends FragmentActivity implements
    public void onConnected(Bundle hint) {
 	   saveLogReport("Map Screen : Location Service Connected:::");
        // Updates are requested here rather than after connect() in onCreate because the client
-       // must be connected first.
-       mLocationClient.requestLocationUpdates(mLocationRequest, this);
+       // must be connected first. A stop before the connection came has dropped the client.
+       if (mLocationClient != null)
+    	   mLocationClient.requestLocationUpdates(mLocationRequest, this);
    }
 
    @Override
@@ -384,8 +385,10 @@ public class MapScreen extends FragmentActivity implements
 				saveLogReport("Map Screen : Removing Updates:::");
 
 				mLocationClient.removeLocationUpdates(this);	
+				mLocationClient.disconnect();
 				mLocationClient =null;
 				}else{
+					mLocationClient.disconnect();
 					mLocationClient =null;
 				}
 			}

@@ -292,8 +292,10 @@ public class ParkingMarker extends FragmentActivity implements LocationListener,
 	public void onConnected(Bundle arg0) {
 		saveLogReport("Map Screen : Location Service Connected:::");
 		// Both intervals are 0, so fixes are requested as often as the provider delivers them.
-		// onLocationChanged stops them after the first.
-		mLocationClient.requestLocationUpdates(mLocationRequest, this);
+		// onLocationChanged stops them after the first. A stop before the connection came has
+		// dropped the client.
+		if(mLocationClient!=null)
+			mLocationClient.requestLocationUpdates(mLocationRequest, this);
 	}
 	@Override
 	public void onDisconnected() {
@@ -325,8 +327,10 @@ public class ParkingMarker extends FragmentActivity implements LocationListener,
 				if(mLocationClient.isConnected()){
 					saveLogReport("Map Screen : Removing Updates:::");
 					 mLocationClient.removeLocationUpdates(this);
+					 mLocationClient.disconnect();
 					 mLocationClient=null;
 				}else{
+					mLocationClient.disconnect();
 					mLocationClient=null;
 				}
 			}

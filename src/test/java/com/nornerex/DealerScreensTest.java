@@ -277,6 +277,15 @@ public class DealerScreensTest {
 		assertEquals(text(R.string.no_internet), toast());
 	}
 
+	@Test
+	public void dealerMapLeftBeforeTheLocationServiceConnectsClosesCleanly() {
+		DealerLocation kia = Robolectric.buildActivity(DealerLocation.class,
+				new Intent(app, DealerLocation.class).putExtra("mapviewfrom", "kia")).create().get();
+		kia.onBackPressed();
+		idle();
+		assertTrue(kia.isFinishing());
+	}
+
 	private DealerInfo dealer(String key) {
 		return Robolectric.buildActivity(DealerInfo.class, new Intent(app, DealerInfo.class).putExtra("from", key))
 				.setup().get();

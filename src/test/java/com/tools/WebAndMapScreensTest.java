@@ -8,6 +8,7 @@ import static com.jackkey.Screens.started;
 import static com.jackkey.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -144,6 +145,16 @@ public class WebAndMapScreensTest {
 		click(picker, R.id.mapback);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
 		assertNull(shadowOf(picker).getResultIntent());
+	}
+
+	@Test
+	public void mapScreensLeftBeforeTheLocationServiceConnectsCloseCleanly() {
+		MapScreen picker = Robolectric.buildActivity(MapScreen.class).create().get();
+		click(picker, R.id.mapback);
+		ParkingMarker parking = Robolectric.buildActivity(ParkingMarker.class).create().get();
+		click(parking, R.id.back);
+		idle();
+		assertTrue(picker.isFinishing() && parking.isFinishing());
 	}
 
 	/** Taps Mark and waits for the address lookup to finish the screen. */
