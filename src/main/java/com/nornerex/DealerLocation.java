@@ -426,6 +426,10 @@ public class DealerLocation extends FragmentActivity implements View.OnClickList
 			setResult(RESULT_OK);
 			finish();
 		}
+		// Play services resolved the failed connection: the client connects again.
+		if(requestCode == CONNECTION_FAILURE_RESOLUTION_REQUEST && resultCode == RESULT_OK) {
+			mLocationClient.connect();
+		}
 	}
 
 	private void getUserLocationAndCallDirection() {

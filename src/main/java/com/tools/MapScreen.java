@@ -406,6 +406,15 @@ public class MapScreen extends FragmentActivity implements
 	
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Play services resolved the failed connection: the client connects again.
+		if (requestCode == CONNECTION_FAILURE_RESOLUTION_REQUEST && resultCode == RESULT_OK) {
+			mLocationClient.connect();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		saveLogReport("Map Screen : On Destroy::");
 		stopGPS();

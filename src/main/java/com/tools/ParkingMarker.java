@@ -362,6 +362,10 @@ public class ParkingMarker extends FragmentActivity implements LocationListener,
 			setResult(RESULT_OK);
 			finish();
 		}
+		// Play services resolved the failed connection: the client connects again.
+		if(requestCode==CONNECTION_FAILURE_RESOLUTION_REQUEST && resultCode==RESULT_OK){
+			mLocationClient.connect();
+		}
 		
 	}
 }

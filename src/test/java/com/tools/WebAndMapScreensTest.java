@@ -157,6 +157,22 @@ public class WebAndMapScreensTest {
 		assertTrue(picker.isFinishing() && parking.isFinishing());
 	}
 
+	@Test
+	public void mapScreensConnectAgainOncePlayServicesAreInstalled() {
+		shadowOf(app.getPackageManager()).removePackage("com.google.android.gms");
+		ParkingMarker parking = Robolectric.setupActivity(ParkingMarker.class);
+		MapScreen picker = Robolectric.setupActivity(MapScreen.class);
+		idle();
+		Screens.playServices();
+		for (Activity screen : new Activity[] { parking, picker }) {
+			shadowOf(screen).callOnActivityResult(shadowOf(screen).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+		}
+		idle();
+		fix(PLAZA);
+		assertEquals(View.VISIBLE, parking.findViewById(R.id.park_here).getVisibility());
+		assertEquals(View.INVISIBLE, picker.findViewById(R.id.loading).getVisibility());
+	}
+
 	/** Taps Mark and waits for the address lookup to finish the screen. */
 	private Intent mark(MapScreen picker) throws InterruptedException {
 		click(picker, R.id.marklocator);
