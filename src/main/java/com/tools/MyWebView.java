@@ -135,9 +135,22 @@ public class MyWebView extends Activity implements View.OnClickListener{
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view,String url){
-			// Every link opens in this WebView rather than in another app. Returning true tells
-			// the WebView the load is already handled.
-			view.loadUrl(url);
+			// Web links open in this WebView; a phone, mail or app link opens the app that takes
+			// it. Returning true tells the WebView the load is already handled.
+			if(url.startsWith("http:") || url.startsWith("https:")){
+				view.loadUrl(url);
+			}else{
+				try{
+					Intent app = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					// Only an app that opens browsable links, never one named by the page.
+					app.addCategory(Intent.CATEGORY_BROWSABLE);
+					app.setComponent(null);
+					app.setSelector(null);
+					startActivity(app);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 		

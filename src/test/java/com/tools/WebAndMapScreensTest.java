@@ -78,6 +78,16 @@ public class WebAndMapScreensTest {
 	}
 
 	@Test
+	public void webPageHandsAPhoneLinkToTheDialer() {
+		MyWebView site = Robolectric.buildActivity(MyWebView.class, new Intent(app, MyWebView.class)
+				.putExtra("website", text(R.string.dealer_website_k))).setup().get();
+		WebView web = (WebView) site.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:5755550100"));
+		assertEquals("tel:5755550100", started().getDataString());
+		assertEquals(text(R.string.dealer_website_k), shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void parkingMarkerParksShowsTheRouteClearsAndRemembersTheSpot() {
 		ParkingMarker parking = Robolectric.setupActivity(ParkingMarker.class);
 		Button park = (Button) parking.findViewById(R.id.park_here);
