@@ -52,7 +52,7 @@ public class MyWebView extends Activity implements View.OnClickListener{
 		miCrashHandler = new ExceptionHandler(this);
 		Thread.setDefaultUncaughtExceptionHandler(miCrashHandler);
 		miDialog = new DoProgressDialog(this);
-		// Stays on screen until the first onPageFinished dismisses it.
+		// Stays on screen until the first onPageFinished, or onDestroy, dismisses it.
 		miDialog.show();
 		application = (DealershipApplication)getApplicationContext();
 		header = (RelativeLayout) findViewById(R.id.mainheader);
@@ -128,6 +128,13 @@ public class MyWebView extends Activity implements View.OnClickListener{
 			super.onBackPressed();
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves its dialog up; it goes with the screen.
+		miDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	private class DealerWebViewClient extends WebViewClient{
