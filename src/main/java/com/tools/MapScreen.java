@@ -302,11 +302,18 @@ public class MapScreen extends FragmentActivity implements
 				buf = new BufferedWriter(new FileWriter(gpxfile, true));
 				buf.append("Marking Location Log at::" + timeStamp + message);
 				buf.newLine();
-				buf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Closed whether or not the write went through.
+				try {
+					if (buf != null)
+						buf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
