@@ -334,8 +334,9 @@ protected void onResume() {
 			// The torch is turned off and the camera freed before leaving for the parking marker.
 			if (CAMERA_ON)
 			{
-				
+				CAMERA_ON = false;
 				flashlight_off.setVisibility(View.VISIBLE);
+				flashlight_on.setVisibility(View.GONE);
 			
 				if (cam != null) {
 					cam.stopPreview();
@@ -408,7 +409,7 @@ protected void onResume() {
 			{
 				CAMERA_ON = false;
 				flashlight_off.setVisibility(View.VISIBLE);
-			
+				flashlight_on.setVisibility(View.GONE);
 				if (cam != null) {
 					cam.stopPreview();
 					releaseCameraAndPreview();
@@ -439,7 +440,17 @@ protected void onResume() {
 				// Camera.open fails while this activity still holds the camera, so any earlier
 				// instance is released before reopening.
 				releaseCameraAndPreview();
-				initCamera();
+				try {
+					initCamera();
+				} catch (RuntimeException e) {
+					// Camera.open fails while another app holds the camera; the torch stays off.
+					CAMERA_ON = false;
+					flashlight_on.setVisibility(View.GONE);
+					flashlight_off.setVisibility(View.VISIBLE);
+					new DoToast(Tools.this, getResources().getString(
+							R.string.flash_light_not_available));
+					break;
+				}
 				// The torch stays dark until the changed parameters are applied with setParameters
 				// and the preview is started.
 				params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
