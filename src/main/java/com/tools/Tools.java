@@ -386,7 +386,8 @@ protected void onResume() {
 					"com.jackkey", Context.MODE_PRIVATE);
 			userId = preferences.getString("user_id", null);
 			// Re-read on every tap so that a profile created since onCreate is seen; showPopUp
-			// relies on both values.
+			// relies on both values. The cursor read before is closed first.
+			cur.close();
 			cur = dataHelper.getVehicleProfile(database);
 
 			if (userId == null) {
