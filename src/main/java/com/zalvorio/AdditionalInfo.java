@@ -56,9 +56,8 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
     private View fragmentView;
 
     /**
-     * Set only by the two-argument constructor. An instance made with the no-argument constructor
-     * uses whatever value an earlier instance left here, and a successful save needs it to be
-     * non-null.
+     * Set by the two-argument constructor, and on attach to a host that implements it, so an
+     * instance the system makes anew through the no-argument constructor reports to its own host.
      */
     private static AdditionalDataInfo miReusltData;
     private ExceptionHandler miCrashHandler;
@@ -115,6 +114,14 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
     public AdditionalInfo(Activity context, AdditionalDataInfo imiReusltData) {
         miContext = context;
         miReusltData = imiReusltData;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof AdditionalDataInfo) {
+            miReusltData = (AdditionalDataInfo) activity;
+        }
     }
 
     String str2 = "Collision";
@@ -349,8 +356,6 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
 
                     prefsEditor.commit();
                     prefsEditor.commit();
-                    // This is a NullPointerException if no instance was ever built with the
-                    // two-argument constructor.
                     miReusltData.getAdditionalInfoResultData();
 
                     // Clearing the other screens' flags reopens the gate in onClick. Otherwise the

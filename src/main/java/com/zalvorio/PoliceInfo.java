@@ -48,8 +48,8 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 	CallAPI.CallAPIFinishedListener CallAPIFinishedListener;
 	
 	/**
-	 * Static, and assigned only by the two-argument constructor; processResult calls it on every
-	 * successful save.
+	 * Static, and assigned by the two-argument constructor and on attach to a host that implements
+	 * it; processResult calls it on every successful save.
 	 */
 	private static PoliceInfoData miResultData;
 	
@@ -107,6 +107,14 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 	
 	public PoliceInfo(Activity context, PoliceInfoData miReusltData){
 		miResultData = miReusltData;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (activity instanceof PoliceInfoData) {
+			miResultData = (PoliceInfoData) activity;
+		}
 	}
 
 	@Override
@@ -361,8 +369,7 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 				
 				updated = false;
 				update = false;
-				// Tells the host the step is finished. This depends on the fragment having been
-				// built through the two-argument constructor.
+				// Tells the host the step is finished.
 				miResultData.getPoliceInfoResultData();
 				break;
 

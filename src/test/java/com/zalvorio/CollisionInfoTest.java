@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -274,6 +275,18 @@ public class CollisionInfoTest {
 		row = helper.OtherDriver_getUserProfileById(db, second);
 		assertTrue(row.moveToFirst());
 		assertNull(row.getString(row.getColumnIndex("collision_image6")));
+	}
+
+	@Test
+	public void policeStepMovesOnAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<CollisionInfo> screen = Robolectric.buildActivity(CollisionInfo.class).setup();
+		a = screen.get();
+		int id = saveAccident();
+		// A rotation: the system makes the steps anew through their no-argument constructors.
+		a = screen.recreate().get();
+		tab(2);
+		type(R.id.colli_police_offname, "Sgt Ray");
+		assertEquals(id, save(R.id.colli_police_saveContinue, 3));
 	}
 
 	/**
