@@ -352,7 +352,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
                     else
                         prefsEditor.putString("user_id", jb.getString("userId"));
 
-                    new DoToast(mContext, getResources().getString(R.string.saved_success));
+                    new DoToast(mContext, mContext.getResources().getString(R.string.saved_success));
 
                     prefsEditor.commit();
                     prefsEditor.commit();

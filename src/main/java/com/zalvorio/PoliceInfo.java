@@ -363,7 +363,7 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 					prefsEditor.putString("user_id", jb.getString("userId"));
 				}
 
-					new DoToast(mContext, getResources().getString(R.string.saved_success));
+					new DoToast(mContext, mContext.getResources().getString(R.string.saved_success));
 					prefsEditor.commit();
 				prefsEditor.commit();
 				

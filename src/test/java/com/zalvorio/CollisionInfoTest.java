@@ -60,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The collision report: its four steps, as a user fills them in CollisionInfo. */
 @RunWith(RobolectricTestRunner.class)
@@ -287,6 +288,21 @@ public class CollisionInfoTest {
 		tab(2);
 		type(R.id.colli_police_offname, "Sgt Ray");
 		assertEquals(id, save(R.id.colli_police_saveContinue, 3));
+	}
+
+	@Test
+	public void additionalStepLeftBeforeTheReplyStillSaves() throws Exception {
+		ActivityController<CollisionInfo> screen = Robolectric.buildActivity(CollisionInfo.class).setup();
+		a = screen.get();
+		saveAccident();
+		save(R.id.colli_others_saveContinue, 2);
+		save(R.id.colli_police_saveContinue, 3);
+		final int toasts = ShadowToast.shownToastCount();
+		click(R.id.save_and_email);
+		click(R.id.back);
+		screen.pause().stop().destroy();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(app.getString(R.string.saved_success), toast());
 	}
 
 	/**
