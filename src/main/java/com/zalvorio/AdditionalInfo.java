@@ -344,9 +344,9 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
                     myPrefs = mContext.getSharedPreferences("com.jackkey", 0);
                     collisionId = myPrefs.getInt("collision_id", 0);
                     prefsEditor = myPrefs.edit();
-                    userId = myPrefs.getString("user_id", "");
+                    userId = myPrefs.getString("user_id", null);
                     myPrefs = mContext.getSharedPreferences("com.jackkey", 0);
-                    userId = myPrefs.getString("user_id", "");
+                    userId = myPrefs.getString("user_id", null);
                     if (userId != null)
                         prefsEditor.putString("user_id", userId);
                     else

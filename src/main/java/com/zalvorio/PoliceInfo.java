@@ -410,10 +410,11 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 		database = DealershipApplication.openDb(mContext);
 		dataHelper = DealershipApplication.getDatabaseHelper(mContext);
 		myPrefs = mContext.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
-		// Re-read with an empty-string default, this replaces the value put into data above.
-		userId = myPrefs.getString("user_id", "");
+		// Re-read, this replaces the value put into data above. It stays null when no id is stored,
+		// so processResult stores the one the server returns.
+		userId = myPrefs.getString("user_id", null);
 		myPrefs = mContext.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
-		userId = myPrefs.getString("user_id", "");
+		userId = myPrefs.getString("user_id", null);
 		data.putString("userId", userId);
 		collisionId = myPrefs.getInt("collision_id", 0);
 		cur = dataHelper.Police_getUserProfileById(database, collisionId);
