@@ -42,7 +42,6 @@ import com.widget.Validate;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -334,8 +333,8 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
      * update flags of all collision screens and sends the report by email.
      */
     public void processResult(String result) {
-        // resultCode must be a numeric string. Only JSONException is caught here, so a
-        // NumberFormatException from the parse is not.
+        // No reply (null), one that is not JSON or a resultCode that is not a numeric string ends
+        // in the catch, which tells the user the save failed.
         try {
             jb = new JSONObject(result);
             switch (Integer.parseInt(jb.getString("resultCode"))) {
@@ -377,8 +376,9 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
                     prefsEditor.putString("user_id", null);
 
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            new DoToast(mContext, mContext.getResources().getString(R.string.error_occured));
         }
     }
 

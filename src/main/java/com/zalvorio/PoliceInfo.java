@@ -341,8 +341,8 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 		try {
 			
 			jb = new JSONObject(result);
-			// resultCode arrives as a string. A non-numeric value throws NumberFormatException,
-			// which the catch below does not cover.
+			// resultCode arrives as a string. No reply (null), one that is not JSON or a
+			// non-numeric resultCode ends in the catch below, which tells the user.
 			int responseCode = Integer.parseInt(jb.getString("resultCode"));
 			
 			switch (responseCode) {
@@ -379,8 +379,9 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			new DoToast(mContext, mContext.getResources().getString(R.string.error_occured));
 		}
 	}
 
