@@ -702,8 +702,6 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
                         if (uripathList.get(y).toLowerCase().contains(str2.toLowerCase())) {
                             ends = uripathList.get(y).toString();
                             ends = uripathList.get(y);
-                            Uri us = Uri.parse(ends);
-                            uriList.add(us);
 
                             if (uripathList.get(y).length() > 0) {
                                 LogMessage.i("Contains", "sdcard");

@@ -252,7 +252,6 @@ public class CollisionInfoTest {
 				"Sgt Ray Jr", "Additional Info", "Bo Diaz", "5550111", "Cy Fox", "5550122", "Wet road" }) {
 			assertTrue(part, body.contains(part));
 		}
-		// (A path holding "collision", as this test's storage does, is attached twice.)
 		HashSet<String> attached = new HashSet<String>();
 		for (Uri stream : mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
 			attached.add(stream.getPath());
