@@ -662,11 +662,10 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
             totalvalues = Acci_totalvalues + "\n" + Other_totalvalues + "\n" + Police_totalvalues
                     + "\n" + Addi_totalvalues;
 
-            // Missing cursor values turn into the text "null" when they are concatenated. Removing
-            // every "null" substring hides them, but it also removes that substring from anything
-            // typed by the user.
+            // Missing cursor values turn into the text "null" when they are concatenated. Only a
+            // value that is just "null" after a label's colon is removed, so typed text keeps it.
             emailIntent.putExtra(Intent.EXTRA_TEXT,
-                    totalvalues.toString().replace("null", ""));
+                    totalvalues.toString().replaceAll("(?m)(: ?)null$", "$1"));
             emailIntent.putExtra(Intent.EXTRA_EMAIL,
                     new String[] {
                             to_mail
