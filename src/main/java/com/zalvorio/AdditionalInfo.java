@@ -250,6 +250,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
             colli_addi_witness2_phone.setText(cur.getString(cur.getColumnIndex("collision_witness2_contact")));
             colli_addr_notes.setText(cur.getString(cur.getColumnIndex("collision_notes")));
         }
+        cur.close();
     }
 
     /**
@@ -451,6 +452,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
             res = dataHelper.insert_AdditionalInfo(database, data, false);
 
         }
+        cur.close();
         // The server call runs even when no connection is available. RunApi checks that itself and
         // shows the no-internet toast.
         RunApi(createTaskCompldListner);
@@ -505,7 +507,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
             colli_addi_witness2_phone.setText(cur.getString(cur.getColumnIndex("collision_witness2_contact")));
             colli_addr_notes.setText(cur.getString(cur.getColumnIndex("collision_notes")));
         }
-
+        cur.close();
     }
 
     /*
@@ -573,6 +575,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
                     uripathList.add(cur.getString(cur.getColumnIndex("collision_image5")));
 
             }
+            cur.close();
             /* Other Driver's Information */
             StringBuilder other = new StringBuilder();
             Addrs = myPrefs.getString("collision_vehicle", "");
@@ -606,6 +609,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
                 uripathList.add(cur.getString(cur.getColumnIndex("collision_image7")));
                 uripathList.add(cur.getString(cur.getColumnIndex("collision_image8")));
             }
+            cur.close();
 
             /* Police Information */
             Addrs = myPrefs.getString("collision_vehicle", "");
@@ -630,6 +634,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
                 police.append("\n");
 
             }
+            cur.close();
 
             /* Additional Info */
             String witness_1, witness_1con, witness_2, witness_2con, witness_note;

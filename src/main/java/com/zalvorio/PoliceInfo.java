@@ -275,6 +275,7 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 			PoliceBatch = cur.getString(cur.getColumnIndex("collision_police_batch"));
 			PoliceReport = cur.getString(cur.getColumnIndex("collision_report_no"));
 		}
+		cur.close();
 	}
 
 	
@@ -439,6 +440,7 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 	        data.putString("collision_value", "inserted");
 	        res = dataHelper.insert_PoliceInfo(database, data); // Insert
 	      }
+		cur.close();
 		RunApi(listener);
 	}
 	
@@ -471,6 +473,7 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 	    	  colli_police_batch.setText("");
 	    	  colli_police_report.setText("");
 		}
+		cur.close();
 	}
 	
 	
