@@ -203,7 +203,8 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 	
 	/**
 	 * Stores the result listener in a static field. It is shared by all instances and replaced
-	 * each time this constructor runs.
+	 * each time this constructor runs, or by the host when the view is created in one that is a
+	 * listener.
 	 */
 	public AccidentInfo(Activity context, AccidentInfoData miReusltData) {
 		this.miReusltData = miReusltData;
@@ -222,6 +223,10 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 		fragmentView = inflater.inflate(R.layout.accident_info, container, false); 
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mContext = getActivity();
+		// The host is the listener, also when this fragment is kept or made again for a new host.
+		if (getActivity() instanceof AccidentInfoData) {
+			miReusltData = (AccidentInfoData) getActivity();
+		}
 		CallAPIFinishedListener=this;
 		miCrashHandler = new ExceptionHandler(mContext);  
 		// Replaces the default uncaught exception handler for every thread in the process, not
@@ -482,10 +487,10 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 	 * Queues every non-null, non-empty stored path into the next free slot, so the slots are
 	 * packed. Example: for the columns "", "a", null, "b", "" the image at "a" goes to slot 1 and
 	 * "b" to slot 2. imagecount is not reset here; onCreateView sets it to 0 first, and afterwards
-	 * it holds the number of slots in use.
+	 * it holds the number of slots in use. With no stored row it adds nothing.
 	 */
 	void addImages() {
-		
+		if(!cur.moveToFirst()) return;
 		path1 = cur.getString(cur.getColumnIndex("collision_image1")) ;
 		DealershipApplication.setPath1(path1);
 		path2 = cur.getString(cur.getColumnIndex("collision_image2")) ;
@@ -1088,8 +1093,8 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 					}
 				updated=false;
 				update=false;
-				// This notifies the listener given to the two-argument constructor. With the
-				// no-argument constructor it uses whatever was last stored in the static field.
+				// This notifies the host, or the listener given to the two-argument constructor
+				// when the host is none.
 				miReusltData.getAccidentInfoResultData();
 				break;
 

@@ -150,7 +150,8 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 	static Context mContext;
 
 	/**
-	 * Static, so the listener passed to the last constructed instance serves every instance.
+	 * Static, so the listener passed to the last constructed instance, or the last host that is
+	 * one (taken when the view is created), serves every instance.
 	 */
 	private static OtherDriverInfoData miReusltData;
 
@@ -194,6 +195,10 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		mContext = getActivity();
+		// The host is the listener, also when the system made this fragment again for a new host.
+		if (getActivity() instanceof OtherDriverInfoData) {
+			miReusltData = (OtherDriverInfoData) getActivity();
+		}
 		CallAPIFinishedListener = this;
 		strop = new StringOperations();
 		saveButton = false;
@@ -548,42 +553,45 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 			path8 = patheight;
 
-			if (pathsix != null && pathsix != "") {
+			// A slot with no picture holds null, so each path keeps its slot's index.
+			if (!TextUtils.isEmpty(pathsix)) {
 				patharr.add(0, pathsix);
 
-			} else if (DealershipApplication.getPath6() != null
-					&& DealershipApplication.getPath6() != "") {
+			} else if (!TextUtils.isEmpty(DealershipApplication.getPath6())) {
 				path6 = DealershipApplication.getPath6();
 				patharr.add(0, DealershipApplication.getPath6());
+			} else {
+				patharr.add(0, null);
 			}
 
-			if (pathseven != null && pathseven != "") {
+			if (!TextUtils.isEmpty(pathseven)) {
 
-				// add(index) needs index <= size, so the second database path is only added once
-				// the first slot holds an entry.
+				// add(index) needs index <= size; the first slot always holds an entry.
 				if (patharr.size() > 0) {
 					patharr.add(1, pathseven);
 
 				}
 
-			} else if (DealershipApplication.getPath7() != null
-					&& DealershipApplication.getPath7() != "") {
+			} else if (!TextUtils.isEmpty(DealershipApplication.getPath7())) {
 				path7 = DealershipApplication.getPath7();
 				patharr.add(1, DealershipApplication.getPath7());
+			} else {
+				patharr.add(1, null);
 			}
 
-			// The third database path is only added when two entries already precede it.
-			if (patheight != null && patharr.size() > 1) {
+			// Two entries always precede the third.
+			if (!TextUtils.isEmpty(patheight) && patharr.size() > 1) {
 				patharr.add(2, patheight);
 
-			} else if (DealershipApplication.getPath8() != null
-					&& DealershipApplication.getPath8() != "") {
+			} else if (!TextUtils.isEmpty(DealershipApplication.getPath8())) {
 				path8 = DealershipApplication.getPath8();
 				patharr.add(2, DealershipApplication.getPath8());
 			}
 
 			for (int i = 0; i < patharr.size(); i++) {
-				placeImage(patharr.get(i), i);
+				if (patharr.get(i) != null) {
+					placeImage(patharr.get(i), i);
+				}
 			}
 		}
 	}
@@ -1270,7 +1278,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 						Context.MODE_PRIVATE);
 				collisionId = myPrefs.getInt("collision_id", 0);
 				prefsEditor = myPrefs.edit();
-				userId = myPrefs.getString("user_id", "");
+				userId = myPrefs.getString("user_id", null);
 
 				collisionId = myPrefs.getInt("collision_id", 0);
 

@@ -304,6 +304,34 @@ public class CollisionInfoTest {
 		assertEquals(app.getString(R.string.saved_success), toast());
 	}
 
+	@Test
+	public void stepsGoOnWhenTheScreenIsMadeAgain() throws Exception {
+		ActivityController<CollisionInfo> screen = Robolectric.buildActivity(CollisionInfo.class).setup();
+		a = screen.get();
+		saveAccident();
+		save(R.id.colli_others_saveContinue, 2);
+		// A shot in slot 2, then one in slot 3, each still unsaved when the screen is made again.
+		int[][] slots = { { R.id.other_image2, R.id.second_picture_text }, { R.id.other_image3, R.id.third_picture_text } };
+		for (final int[] slot : slots) {
+			click(slot[0]);
+			choose(1);
+			camera();
+			a = screen.recreate().get();
+			waitFor(() -> text(slot[1]).equals(app.getString(R.string.edit_picture)));
+		}
+		// The new screen moves on after each save, and keeps the user id the server sends back.
+		tab(0);
+		save(R.id.colli_acci_SavCon, 1);
+		prefs.edit().remove("user_id").commit();
+		save(R.id.colli_others_saveContinue, 2);
+		assertEquals("1", prefs.getString("user_id", null));
+		// A collision id without a stored row gives a blank form.
+		prefs.edit().putInt("collision_id", 0).commit();
+		a = screen.recreate().get();
+		idle();
+		assertEquals("", text(R.id.colli_addr_txt));
+	}
+
 	/**
 	 * The device's media store. Its entries are files; the platform scans a camera's file address
 	 * into an entry, as it does for an app of this target.
