@@ -1640,6 +1640,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 		updated = false;
 		image1.setImageBitmap(null);
 		image2.setImageBitmap(null);
+		image3.setImageBitmap(null);
 		image4.setImageBitmap(null);
 		image5.setImageBitmap(null);
 		imagecount=0;
@@ -1653,10 +1654,12 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			LogMessage.d("Accident Infor::::", ":::Inside Cursor::Clearing all Values");
 			image1.setImageBitmap(null);
 			image2.setImageBitmap(null);
+			image3.setImageBitmap(null);
 			image4.setImageBitmap(null);
 			image5.setImageBitmap(null);
 			image1.setBackgroundResource(R.drawable.car_img);
 			image2.setBackgroundResource(R.drawable.car_img);
+			image3.setBackgroundResource(R.drawable.car_img);
 			image4.setBackgroundResource(R.drawable.car_img);
 			image5.setBackgroundResource(R.drawable.car_img);
 			LogMessage.d("Accident Info::::", "Description Field::::::::"+cur.getString(cur.getColumnIndex("collision_description")) );
@@ -1670,6 +1673,10 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			date_time.setText(""+cur.getString(cur.getColumnIndex("collision_date_time")));
 			Date = (cur.getString(cur.getColumnIndex("collision_date_time")));
 			spinner.setTag(""+cur.getString(cur.getColumnIndex("collision_weather")));
+			spinnerSelect = cur.getString(cur.getColumnIndex("collision_weather"));
+			spinner.setSelection(Math.max(0, weather_list.indexOf(spinnerSelect)));
+			vehicleSelect = cur.getString(cur.getColumnIndex("collision_vehicle"));
+			vehicle.setSelection(Math.max(0, vehicle_models.indexOf(vehicleSelect)));
 
 			//add View Images bitmap
 
@@ -1699,11 +1706,13 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 
 			// Unlike addImages, slots here follow the position in patharr, so empty entries leave
 			// a gap: for "a", "", "b" the images land in slots 1 and 3. Null columns are dropped
-			// before numbering and shift later images down.
+			// before numbering and shift later images down. imagecount ends at the last slot
+			// filled, so a new photo goes after it.
 			for (int i = 0; i < patharr.size(); i++) {
 				if (patharr.get(i) != null && !patharr.get(i).equals("") && patharr.get(i) != null) {
 					// image slots are numbered from 1
 					placeImage(patharr.get(i), (i+1));	
+					imagecount = i+1;
 				}	
 			}
 
@@ -1719,10 +1728,12 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			path1="";path2="";path3="";path4="";path5="";
 			image1.setImageBitmap(null);
 			image2.setImageBitmap(null);
+			image3.setImageBitmap(null);
 			image4.setImageBitmap(null);
 			image5.setImageBitmap(null);
 			image1.setBackgroundResource(R.drawable.car_img);
 			image2.setBackgroundResource(R.drawable.car_img);
+			image3.setBackgroundResource(R.drawable.car_img);
 			image4.setBackgroundResource(R.drawable.car_img);
 			image5.setBackgroundResource(R.drawable.car_img);
 		}	

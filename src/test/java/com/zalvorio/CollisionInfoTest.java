@@ -3,6 +3,7 @@ package com.zalvorio;
 import static com.jackkey.Screens.toast;
 import static com.jackkey.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +22,15 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -305,6 +309,39 @@ public class CollisionInfoTest {
 	}
 
 	@Test
+	public void accidentClearShowsTheStoredRowAgain() throws Exception {
+		open();
+		chooseVehicle();
+		((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
+		click(R.id.photo);
+		choose(0);
+		String first = gallery();
+		click(R.id.photo);
+		choose(0);
+		String second = gallery();
+		waitFor(() -> second.equals(DealershipApplication.getPath2()));
+		save(R.id.colli_acci_SavCon, 1);
+		// Unsaved: a third photo, other weather, no vehicle; the reload drops them.
+		click(R.id.photo);
+		choose(1);
+		camera();
+		((Spinner) a.findViewById(R.id.spinner)).setSelection(3);
+		((Spinner) a.findViewById(R.id.vehicle)).setSelection(0);
+		idle();
+		((AccidentInfo) step(0)).setClear();
+		waitFor(() -> shown(R.id.image2));
+		assertFalse(shown(R.id.image3));
+		assertEquals(2, ((Spinner) a.findViewById(R.id.spinner)).getSelectedItemPosition());
+		assertEquals(1, ((Spinner) a.findViewById(R.id.vehicle)).getSelectedItemPosition());
+		// A new photo takes the next free slot.
+		click(R.id.photo);
+		choose(0);
+		String third = gallery();
+		waitFor(() -> third.equals(DealershipApplication.getPath3()));
+		assertEquals(first, DealershipApplication.getPath1());
+	}
+
+	@Test
 	public void stepsGoOnWhenTheScreenIsMadeAgain() throws Exception {
 		ActivityController<CollisionInfo> screen = Robolectric.buildActivity(CollisionInfo.class).setup();
 		a = screen.get();
@@ -481,5 +518,15 @@ public class CollisionInfoTest {
 
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+	}
+
+	private Fragment step(int index) {
+		return a.getSupportFragmentManager().findFragmentByTag(CollisionInfo.STEPS[index]);
+	}
+
+	/** Whether the image view shows a picture. */
+	private boolean shown(int id) {
+		Drawable picture = ((ImageView) a.findViewById(id)).getDrawable();
+		return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() != null;
 	}
 }
