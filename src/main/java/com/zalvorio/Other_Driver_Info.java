@@ -62,6 +62,7 @@ import com.widget.Validate;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -844,8 +845,9 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 
 	/**
-	 * The result code is not read. The gallery branches act only when an Intent comes back, and
-	 * the camera branches act on whatever decodes from imageUrl. Request codes: 0 is a gallery
+	 * The gallery branches act only when an Intent comes back, the camera shot only when a picture
+	 * decodes from imageUrl, and the replacing shot only when the camera returns OK (the old picture
+	 * stays when it is cancelled). Request codes: 0 is a gallery
 	 * pick, 100 a camera shot, 200 a replacing gallery pick, 300 a replacing camera shot.
 	 */
 	@Override
@@ -1078,7 +1080,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 			}
 
-		} else if (requestCode == 300) {
+		} else if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
 
 			Uri selectedImage = Uri.parse(imageUrl);
 
@@ -1523,27 +1525,28 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 			path8 = patheight;
 
-			ArrayList<String> pathadd = new ArrayList<String>();
+			// One entry a slot, null where the slot has no path, so each path keeps its slot's index.
+			ArrayList<String> pathadd = new ArrayList<String>(Arrays.asList(null, null, null));
 			if (pathsix != null) {
 
-				pathadd.add(0, pathsix);
+				pathadd.set(0, pathsix);
 			}
 
 			if (pathseven != null) {
 
-				pathadd.add(1, pathseven);
+				pathadd.set(1, pathseven);
 			}
 
 			if (patheight != null) {
 
-				pathadd.add(2, patheight);
+				pathadd.set(2, patheight);
 			}
 
-			patharr = new ArrayList<String>();
+			patharr = pathadd;
 
 			for (int i = 0; i < patharr.size(); i++) {
 
-				if (patharr.get(i) != null) {
+				if (!TextUtils.isEmpty(patharr.get(i))) {
 					placeImage(patharr.get(i), i);
 
 				}

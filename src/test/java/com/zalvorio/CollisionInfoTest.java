@@ -342,6 +342,27 @@ public class CollisionInfoTest {
 	}
 
 	@Test
+	public void otherDriverClearReloadsPhotosAndCancelledShotKeepsOne() throws Exception {
+		open();
+		saveAccident();
+		click(R.id.other_image2);
+		choose(0);
+		String picked = gallery();
+		save(R.id.colli_others_saveContinue, 2);
+		((Other_Driver_Info) step(1)).setClear();
+		waitFor(() -> shown(R.id.other_image2));
+		click(R.id.other_image2);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.replacebutton).performClick();
+		choose(1);
+		shadowOf(a).receiveResult(startedForResult().intent, Activity.RESULT_CANCELED, null);
+		// The save's reply comes after any picture task the cancel started.
+		tab(1);
+		save(R.id.colli_others_saveContinue, 2);
+		assertEquals(picked, Other_Driver_Info.path7);
+		assertTrue(shown(R.id.other_image2));
+	}
+
+	@Test
 	public void stepsGoOnWhenTheScreenIsMadeAgain() throws Exception {
 		ActivityController<CollisionInfo> screen = Robolectric.buildActivity(CollisionInfo.class).setup();
 		a = screen.get();
