@@ -524,8 +524,11 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 	public void onResume() {
 		super.onResume();
 		// The save flag for "Accident Info" is consumed once: the form is reloaded from the
-		// database and the flag cleared. This runs before the watchers are added, so the reload
-		// does not set updated.
+		// database and the flag cleared. The watchers of an earlier resume are taken off first
+		// and added again after it, so the reload does not set updated and they don't pile up.
+		addr_intersect.removeTextChangedListener(textWatcher);
+		description.removeTextChangedListener(textWatcher);
+		date_time.removeTextChangedListener(textWatcher);
 		if (DealershipApplication.getSaveStatus("Accident Info")) {
 			DealershipApplication.setSaveStatus("Accident Info", false);
 			getCollection();
@@ -865,6 +868,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 				if (requestCode == SELECT_PHOTO) {
 					if(data == null){
 						Toast.makeText(mContext, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					Uri selectedImage = data.getData();
 
@@ -968,6 +972,8 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 						bitm=DealershipApplication.decodeFile(temp_file, 2, 0);
 					}
 					String image_path = temp_file.getAbsolutePath();					
+					// Slots filled from the gallery hold "" here, so each path keeps its slot's index.
+					while(imagepath.size() < imagecount-1) imagepath.add("");
 					switch (imagecount) {
 					case 1:
 						image1.setScaleType(ScaleType.FIT_XY);
@@ -1203,10 +1209,10 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 		Calendar c = Calendar.getInstance(); 
 		int seconds = c.get(Calendar.SECOND);
 		int minutes = c.get(Calendar.MINUTE);
-		int hour = c.get(Calendar.HOUR);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int day = c.get(Calendar.DATE);
-		// Calendar.MONTH is zero-based, hence +1. HOUR is the 12-hour value, and the name carries
-		// no AM/PM.
+		// Calendar.MONTH is zero-based, hence +1. HOUR_OF_DAY is the 24-hour value, so photos
+		// taken twelve hours apart get different names.
 		int month = c.get(Calendar.MONTH)+1;
 		int year = c.get(Calendar.YEAR);
 		String new_Date= day+"-"+month+"-"+year+" "+hour+"-"+minutes+"-"+seconds;
@@ -1234,7 +1240,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 		Calendar c = Calendar.getInstance(); 
 		int seconds = c.get(Calendar.SECOND);
 		int minutes = c.get(Calendar.MINUTE);
-		int hour = c.get(Calendar.HOUR);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int day = c.get(Calendar.DATE);
 		int month = c.get(Calendar.MONTH)+1;
 		int year = c.get(Calendar.YEAR);
@@ -1428,7 +1434,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 							}
 							date_time.setText(""
 									+ (month + 1) + "-" + day +"-"+year+" " + 
-									"  " + hour + ": "+ minute_string + " " +s);
+									"  " + hour + ": "+ minute_string + " " +(selectedHour < 12 ? "AM" : "PM"));
 						}
 					}, hour, minute, false);
 					mTimePicker.setTitle("Select Time");
@@ -1839,7 +1845,6 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 	{
 		
 		// Both fields must be set before execute, since the task reads them.
-		// ImageLoaderTask.doInBackground also writes path.
 		this.image = image;
 		this.path=path;
 		replaceAsyncTaskRunner task = new replaceAsyncTaskRunner();  
@@ -1886,7 +1891,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			try { 				
 				Uri selectedImage = Uri.parse(imagepath);
 				File temp_file = new File(imagepath);
-				path = (temp_file).getAbsolutePath();
+				String path = (temp_file).getAbsolutePath();
 				if(selectedImage.toString().startsWith("content")){
 					bitm=DealershipApplication.decodeStrem(temp_file, selectedImage, mContext);
 				}else{

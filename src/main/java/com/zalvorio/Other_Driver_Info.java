@@ -331,7 +331,14 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 		super.onResume();
 
 		// The flag is cleared before reloading, so a save elsewhere triggers exactly one reload of
-		// the fields.
+		// the fields. The watchers of an earlier resume are taken off first and added again below,
+		// so the reload does not set updated and they don't pile up.
+		colli_1_drivername.removeTextChangedListener(textWatcher);
+		colli_1_phno.removeTextChangedListener(textWatcher);
+		colli_1_driverLic.removeTextChangedListener(textWatcher);
+		colli_1_Licplate.removeTextChangedListener(textWatcher);
+		colli_1_insuranceComp.removeTextChangedListener(textWatcher);
+		colli_1_policy.removeTextChangedListener(textWatcher);
 		if (DealershipApplication.getSaveStatus("Other Driver's Info")) {
 			DealershipApplication.setSaveStatus("Other Driver's Info", false);
 			getCollection();
@@ -694,8 +701,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 	/**
 	 * File names follow day-month-year hour-minute-second. Calendar months start at 0, hence the
-	 * +1. HOUR is the 12-hour clock without AM/PM, so names differ only by the second within a
-	 * half day.
+	 * +1. The hour is of the 24-hour clock, so names differ by the second within a day.
 	 */
 	public void ReplacePhoto() {
 		Intent photoIntent = new Intent(
@@ -714,7 +720,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 		Calendar c = Calendar.getInstance();
 		String new_Date = c.get(Calendar.DAY_OF_MONTH) + "-"
 				+ ((c.get(Calendar.MONTH)) + 1) + "-" + c.get(Calendar.YEAR)
-				+ " " + c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE)
+				+ " " + c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE)
 				+ "-" + c.get(Calendar.SECOND);
 
 		// imageUrl is static so the camera result branch can find the file that was named before
@@ -793,7 +799,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 		Calendar c = Calendar.getInstance();
 		String new_Date = c.get(Calendar.DAY_OF_MONTH) + "-"
 				+ ((c.get(Calendar.MONTH)) + 1) + "-" + c.get(Calendar.YEAR)
-				+ " " + c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE)
+				+ " " + c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE)
 				+ "-" + c.get(Calendar.SECOND);
 
 		imageUrl = String.format(Environment.getExternalStorageDirectory()
@@ -1628,7 +1634,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 			// The slot index arrives as a String because all params of this task are Strings.
 			imageCount = Integer.parseInt(params[1]);
 			File file = new File(imagepath);
-			path = file.getAbsolutePath();
+			String path = file.getAbsolutePath();
 
 			if (selectedImage.toString().startsWith("content")) {
 
