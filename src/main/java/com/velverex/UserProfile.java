@@ -68,10 +68,9 @@ public class UserProfile extends Activity implements View.OnClickListener, View.
 	private int pushNotiFlag;
 	/**
 	 * True once a stored profile row is found, and it selects update rather than insert in
-	 * processResult. Being static and never reset here, it stays true for later instances in the
-	 * same process.
+	 * processResult.
 	 */
-	static boolean checked = false;
+	boolean checked = false;
 	private static final String TAG = "User Profile::";
 
 	@Override

@@ -63,7 +63,6 @@ public class AccountTest {
 
 	@Test
 	public void accountInfoChecksTheFieldsAddsOrUpdatesTheUserAndOpensItsView() throws Exception {
-		UserProfile.checked = false; // as when the process starts
 		UserProfile form = Robolectric.buildActivity(UserProfile.class,
 				new Intent(app(), UserProfile.class).putExtra("view", "tools")).setup().get();
 		type(form, R.id.firstname, "ana");
@@ -100,6 +99,23 @@ public class AccountTest {
 		assertEquals("5755559999", column(storedRow(userId), "phone"));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 		assertNull(shadowOf(again).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aNewUserIsStoredAfterAnEarlierFormShowedAStoredProfile() throws Exception {
+		Screens.storeUser("1", "Ana");
+		Robolectric.buildActivity(UserProfile.class).setup();
+		// A failed save removes the stored id, so the next form is for a new user
+		app().getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit().remove("user_id").commit();
+		UserProfile form = Robolectric.buildActivity(UserProfile.class).setup().get();
+		type(form, R.id.firstname, "Rosa");
+		type(form, R.id.lastname, "Diaz");
+		type(form, R.id.phone, "5755552000");
+		type(form, R.id.email, "rosa@example.com");
+		tap(form, R.id.submit);
+		waitFor(() -> form.isFinishing());
+		String userId = app().getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).getString("user_id", null);
+		assertEquals("Rosa", column(storedRow(userId), "fname"));
 	}
 
 	@Test
