@@ -151,10 +151,12 @@ public class Numberplate extends Activity implements View.OnClickListener, CallA
 
 				String s = et.toString();
 				// The setText call triggers afterTextChanged again. The second pass finds the text
-				// already upper case, so it stops there.
+				// already upper case, so it stops there. The cursor is put back where it was.
 				if (!s.equals(s.toUpperCase())) {
 					s = s.toUpperCase();
+					int at = license_plate.getSelectionStart();
 					license_plate.setText(s);
+					license_plate.setSelection(at);
 				}
 			}
 		});

@@ -70,7 +70,10 @@ public class DriverInfoTest {
 		assertNull(expiry.getKeyListener());
 		np.findViewById(R.id.update_driver).performClick();
 		assertEquals("Enter Driver's License #", toast());
-		((EditText) np.findViewById(R.id.license_plate)).setText("d123abc");
+		// Typed a key at a time, each at the cursor
+		EditText plate = (EditText) np.findViewById(R.id.license_plate);
+		for (char c : "d123abc".toCharArray())
+			plate.getText().insert(plate.getSelectionStart(), String.valueOf(c));
 		assertEquals("D123ABC", text(np, R.id.license_plate));
 		np.findViewById(R.id.update_driver).performClick();
 		assertEquals("Enter License Expiry Date", toast());
