@@ -222,7 +222,7 @@ public class DriverInfo extends Activity implements OnClickListener {
 			int minute = Calendar.getInstance().get(Calendar.MINUTE);
 			int second = Calendar.getInstance().get(Calendar.SECOND);
 
-			// The new entry's id is built from the current time of day (hour, minute, second)
+			// The new entry's id is built from the current date and time of day
 			String Hour = String.valueOf(hour);
 			LogMessage.d(TAG, new StringBuilder().append("Hour").append(Hour)
 					.toString());
@@ -232,14 +232,12 @@ public class DriverInfo extends Activity implements OnClickListener {
 			String Second = String.valueOf(second);
 			LogMessage.d(TAG, new StringBuilder().append("Second  ")
 					.append(Second).toString());
-			// The parts are joined without zero padding. For example, 14:05:09 gives "1459" and pk
-			// 1459, and 0:00:00 gives "000", which parses to 0. At most six digits result, so the
-			// value fits in an int.
-			String total = new StringBuilder().append(Hour).append(Minute)
-					.append(Second).toString();
+			// The year and the day of the year lead, and the parts are zero-padded, so each second
+			// has its own id. For example, 14:05:09 on 3 March 2027 gives pk 2027062140509, a long.
+			String total = String.format("%tY%<tj%02d%02d%02d", Calendar.getInstance(), hour, minute, second);
 			
-			   int total1 = Integer.parseInt(total);
-			  int pk=total1;
+			   long total1 = Long.parseLong(total);
+			  long pk=total1;
 			 
 			if (chk.length() > 0) {
 				Intent it4 = new Intent(DriverInfo.this, LicenseInfo.class);

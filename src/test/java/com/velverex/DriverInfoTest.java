@@ -19,6 +19,8 @@ import android.widget.EditText;
 
 import com.jackkey.R;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -130,5 +132,28 @@ public class DriverInfoTest {
 		assertEquals("License Plate #2- XYZ 400", text(hub.get(), R.id.second));
 		assertEquals(View.GONE, hub.get().findViewById(R.id.listRL03).getVisibility());
 		assertEquals(View.VISIBLE, hub.get().findViewById(R.id.listRL1).getVisibility());
+	}
+
+	@Test
+	public void platesAddedAtTheSameTimeOnTwoDaysKeepTheirOwnIds() {
+		hub.get().getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).edit()
+				.putString("license_plate", "D123ABC").commit();
+		View add = hub.get().findViewById(R.id.listRL1);
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// The same time of day on two days: UTC+14 is a day ahead of UTC-10
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+			add.performClick();
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT-10:00"));
+			add.performClick();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		for (String plate : new String[] { "ABC 100", "XYZ 300" })
+			savePlate(plate, true, Robolectric.buildActivity(LicenseInfo.class,
+					shadowOf(hub.get()).getNextStartedActivityForResult().intent).setup().get());
+		savePlate("ABC 200", false, open(R.id.listRL01));
+		hub.pause().resume();
+		assertEquals("License Plate #2- XYZ 300", text(hub.get(), R.id.second));
 	}
 }
