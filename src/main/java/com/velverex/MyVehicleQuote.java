@@ -258,7 +258,7 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 
 				InputMethodManager inputManager = (InputMethodManager) this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.hideSoftInputFromWindow(this.getCurrentFocus()
+				inputManager.hideSoftInputFromWindow(this.getWindow().getDecorView()
 						.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				String errorText = "";

@@ -540,12 +540,12 @@ public class UserProfile extends Activity implements View.OnClickListener, View.
 	}
 
 	/**
-	 * Hides the soft keyboard for whichever view currently has focus.
+	 * Hides the soft keyboard of this screen's window, whether or not a view has focus.
 	 */
 	private void closeKeyboard()
 	{
 		InputMethodManager inputManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
-		inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 	}
 

@@ -112,7 +112,8 @@ public class AccountTest {
 		type(form, R.id.lastname, "Diaz");
 		type(form, R.id.phone, "5755552000");
 		type(form, R.id.email, "rosa@example.com");
-		tap(form, R.id.submit);
+		// Sent with no field holding the focus
+		Screens.click(form, R.id.submit);
 		waitFor(() -> form.isFinishing());
 		String userId = app().getSharedPreferences("com.jackkey", Context.MODE_PRIVATE).getString("user_id", null);
 		assertEquals("Rosa", column(storedRow(userId), "fname"));

@@ -81,7 +81,8 @@ public class MyVehicleQuoteTest {
 
 	@Test
 	public void refusedRequests() throws Exception {
-		// No vehicle chosen
+		// No vehicle chosen, and no view holds the focus
+		shadowOf(quote).setCurrentFocus(null);
 		assertNull(send(quote));
 		assertEquals("Please select Vehicle", toast());
 		// Offline
