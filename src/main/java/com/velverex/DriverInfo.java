@@ -172,6 +172,7 @@ public class DriverInfo extends Activity implements OnClickListener {
 			listRL03.setVisibility(View.GONE);
 			listRL1.setVisibility(View.VISIBLE);
 		}
+		cur.close();
 	}
 
 	public void onClick(View v) {
@@ -242,6 +243,7 @@ public class DriverInfo extends Activity implements OnClickListener {
 			if (chk.length() > 0) {
 				Intent it4 = new Intent(DriverInfo.this, LicenseInfo.class);
 				cur = dataHelper.getDriverLicenseList(database);
+				cur.close();
 				it4.putExtra("info_values", "");
 				// Unlike a row click, which passes the row number and visible true, a new entry
 				// passes an empty value, heading "null", expiry "Nill" and visible false.

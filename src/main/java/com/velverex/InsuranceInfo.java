@@ -119,6 +119,7 @@ public class InsuranceInfo extends Activity implements View.OnClickListener, Cal
 			 Agent_No.setText(cur.getString(cur.getColumnIndex("agent_no")));
 			 Agent_email.setText(cur.getString(cur.getColumnIndex("agent_email")));
 		 }
+		 cur.close();
 		 
 		 validate = new Validate();
 		 

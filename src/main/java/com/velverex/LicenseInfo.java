@@ -173,6 +173,7 @@ public class LicenseInfo extends Activity implements View.OnClickListener {
 		 license_plate.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		 strop = new StringOperations();
 		 cur = dataHelper.getDriverLicenseList(database);
+		 cur.close();
 		LogMessage.d("License Infor:::::","Insert ID::::::"+insertId);
 		LogMessage.i("Coursor ID:::::","IDDDDD::::Matched:::");
 		

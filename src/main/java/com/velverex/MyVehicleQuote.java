@@ -231,6 +231,7 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 						cur.getLong(cur.getColumnIndex("_id"))).toString();
 			}
 		}
+		cur.close();
 
 		vehicleAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);

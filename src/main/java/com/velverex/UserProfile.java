@@ -142,6 +142,7 @@ public class UserProfile extends Activity implements View.OnClickListener, View.
 			address.setText((cur.getString(cur.getColumnIndex("address"))));
 			zipcode.setText((cur.getString(cur.getColumnIndex("zipcode"))));
 		}
+		cur.close();
 
 		/***************** GCM Initialization ***********************/
 

@@ -114,6 +114,7 @@ public class VehicleProfile extends Activity implements View.OnClickListener
 				}
 			
 		}
+		cur.close();
 
 		settingsList = new VehicleArrayAdapter(this, listItem, posId);
 		vehicleList.setAdapter(settingsList);
