@@ -143,6 +143,7 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 						// Prefills mileage from the stored profile of the chosen vehicle.
 						mileage.setText(vehicleCursor.getString(vehicleCursor.getColumnIndex("mileage")));
 					}
+					vehicleCursor.close();
 				} else {
 					mileage.setText("");
 				}
@@ -314,19 +315,19 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 							jObjectData.put("lastName", userCursor.getString(userCursor.getColumnIndex("lname")));
 							jObjectData.put("phoneNumber", userCursor.getString(userCursor.getColumnIndex("phone")));
 							jObjectData.put("email", userCursor.getString(userCursor.getColumnIndex("email")));
-							// When no user row is found, vehicleCursor keeps whatever the last
-							// spinner selection loaded.
-							vehicleCursor = dataHelper
-									.getVehicleProfileById(
-											database,
-											Integer.parseInt(posId[(int) vehicle
-													.getSelectedItemPosition()]));
 						}
+						userCursor.close();
+						vehicleCursor = dataHelper
+								.getVehicleProfileById(
+										database,
+										Integer.parseInt(posId[(int) vehicle
+												.getSelectedItemPosition()]));
 						if (vehicleCursor.getCount() > 0 && vehicleCursor.moveToNext()) {
 							jObjectData.put("make", vehicleCursor.getString(vehicleCursor.getColumnIndex("make")));
 							jObjectData.put("model", vehicleCursor.getString(vehicleCursor.getColumnIndex("model")));
 							jObjectData.put("year", vehicleCursor.getString(vehicleCursor.getColumnIndex("year")));
 						}
+						vehicleCursor.close();
 
 						jObjectData.put("mileage", mileage.getText()
 								.toString());
