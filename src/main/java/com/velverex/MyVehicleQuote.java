@@ -182,6 +182,8 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			new DoToast(getBaseContext(), this.getResources()
+					.getString(R.string.error_occured));
 		}
 
 	}

@@ -304,6 +304,7 @@ public class Numberplate extends Activity implements View.OnClickListener, CallA
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			new DoToast(getBaseContext(), getResources().getString(R.string.error_occured));
 		}
 	}
 
