@@ -113,8 +113,8 @@ public class Numberplate extends Activity implements View.OnClickListener, CallA
 		save = (Button) findViewById(R.id.update_driver);
 		myPrefs = this
 				.getSharedPreferences("com.jackkey", MODE_PRIVATE);
-		String headi = myPrefs.getString("heading", "");
-		// With a default of "", a missing key gives an empty title rather than null.
+		String headi = myPrefs.getString("heading", null);
+		// A missing key gives null, and with it the add title.
 		if (headi == null) {
 			title.setText("  Add New License Plate");
 		} else
