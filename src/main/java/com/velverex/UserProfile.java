@@ -343,7 +343,7 @@ public class UserProfile extends Activity implements View.OnClickListener, View.
 						+ getResources().getString(R.string.invalid_lname);
 
 			}
-			else if (!TextUtils.isEmpty(phoneNo) && validate.validateField( DealershipApplication.NUMBER_ONLY, phone.getText().toString()))
+			else if (!TextUtils.isEmpty(phoneNo) && validate.validateField( DealershipApplication.NUMBER_ONLY, phoneNo))
 			{
 				if (TextUtils.isEmpty(eMailText))
 				{
@@ -371,6 +371,7 @@ public class UserProfile extends Activity implements View.OnClickListener, View.
 				// values all match.
 				firstname.setText(strop.titleize(firstName));
 				lastname.setText(strop.titleize(lastName));
+				phone.setText(phoneNo);
 				email.setText(eMailText.toLowerCase());
 				address.setText(strop.titleize(addressText));
 				if (!TextUtils.isEmpty(zipCodeText))
