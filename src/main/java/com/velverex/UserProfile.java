@@ -386,7 +386,8 @@ public class UserProfile extends Activity implements View.OnClickListener, View.
 				data.putString("email", email.getText().toString());
 				data.putString("address", address.getText().toString());
 				data.putString("zipcode", zipcode.getText().toString());
-				data.putInt("pushNotiFlag", pushNotiFlag);
+				// A new user is added with push on, as the request below tells the server.
+				data.putInt("pushNotiFlag", userId != null ? pushNotiFlag : 1);
 
 				// These are saved before the request, whatever the server later answers.
 				SharedPreferences.Editor prefsEditor = myPrefs.edit();
