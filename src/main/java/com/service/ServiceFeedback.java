@@ -915,6 +915,7 @@ public class ServiceFeedback extends Activity implements OnClickListener,
 				posId[i] = cur.getLong(cur.getColumnIndex("_id")) + "";
 			}
 		}
+		cur.close();
 		serviceAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);
 		serviceAdapter
