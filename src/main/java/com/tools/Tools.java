@@ -308,6 +308,12 @@ public class Tools extends Activity implements SurfaceHolder.Callback,
 			cam = null;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		cur.close();
+		super.onDestroy();
+	}
 protected void onResume() {
 		super.onResume();
 		
