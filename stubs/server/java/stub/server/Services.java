@@ -209,7 +209,7 @@ class Services {
 	}
 
 	/** True when want is no choice ("", "%", "All") or names the vehicle's value. */
-	private static boolean is(JSONObject v, String key, String want) throws JSONException {
+	private static boolean matches(JSONObject v, String key, String want) throws JSONException {
 		return want == null || want.isEmpty() || want.equals("%") || want.equalsIgnoreCase("all")
 				|| v.getString(key).equalsIgnoreCase(want.trim());
 	}
@@ -219,7 +219,7 @@ class Services {
 		TreeSet<String> values = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 		for (int i = 0; i < vehicles.length(); i++) {
 			JSONObject v = vehicles.getJSONObject(i);
-			if (is(v, "c_make", make) && is(v, "s_model", model))
+			if (matches(v, "c_make", make) && matches(v, "s_model", model))
 				values.add(v.getString(field));
 		}
 		List<String> l = new java.util.ArrayList<String>(values);
@@ -254,8 +254,8 @@ class Services {
 		for (int i = 0; i < vehicles.length(); i++) {
 			JSONObject v = vehicles.getJSONObject(i);
 			long p = Long.parseLong(v.getString("list").replace(",", ""));
-			if (all || is(v, "c_make", q.optString("make")) && is(v, "s_model", q.optString("model"))
-					&& is(v, "year", q.optString("year")) && p >= min && p <= max)
+			if (all || matches(v, "c_make", q.optString("make")) && matches(v, "s_model", q.optString("model"))
+					&& matches(v, "year", q.optString("year")) && p >= min && p <= max)
 				a.put(car(v, host));
 		}
 		return a;
