@@ -28,7 +28,7 @@ public class MyWebView extends Activity implements View.OnClickListener{
 	
 	private String dataString;
 	
-	private Button btnHome,btnBback;
+	private Button btnHome,btnBack;
 	
 	private Intent intent;
 	
@@ -94,11 +94,11 @@ public class MyWebView extends Activity implements View.OnClickListener{
 		btnHome = (Button)findViewById(R.id.home);
 		btnHome.setVisibility(View.VISIBLE);
 		btnHome.setOnClickListener(this);
-		btnBback = (Button)findViewById(R.id.back);
-		btnBback.setText(getResources().getString(R.string.back));
-		btnBback.setVisibility(View.VISIBLE);
+		btnBack = (Button)findViewById(R.id.back);
+		btnBack.setText(getResources().getString(R.string.back));
+		btnBack.setVisibility(View.VISIBLE);
 		
-		btnBback.setOnClickListener(this);
+		btnBack.setOnClickListener(this);
 		webView = (WebView)findViewById(R.id.webview);
 		
 		webSettings = webView.getSettings();
