@@ -186,8 +186,7 @@ public class ParkingMarker extends FragmentActivity implements LocationListener,
 				miMap.clear();
 				parkHere.setText(getResources().getString(R.string.park_here));
 				showDirection.setVisibility(View.INVISIBLE);
-				// This literal must stay equal to PARKING_STATUS, which initViews reads.
-				miEditor.putBoolean("parkingStatus", false);
+				miEditor.putBoolean(PARKING_STATUS, false);
 				miEditor.putString(LATITUDE, "0.0");
 				miEditor.putString(LONGITUDE, "0.0");
 				miEditor.commit();
@@ -243,7 +242,7 @@ public class ParkingMarker extends FragmentActivity implements LocationListener,
    * and is read back with Double.parseDouble.
    */
   private void updatePreferences(double latitude,double longitude){
-	  miEditor.putBoolean("parkingStatus", true);
+	  miEditor.putBoolean(PARKING_STATUS, true);
 	  miEditor.putString(LATITUDE, ""+latitude);
 	  miEditor.putString(LONGITUDE, ""+longitude);
 	  miEditor.commit();
