@@ -384,8 +384,8 @@ protected void onResume() {
 			}
 			break;
 		case R.id.calculator:
-			Intent intent_haz = new Intent(Tools.this, ToolsCalculator.class);
-			startActivityForResult(intent_haz, 111);
+			Intent calculatorIntent = new Intent(Tools.this, ToolsCalculator.class);
+			startActivityForResult(calculatorIntent, 111);
 			break;
 		case R.id.collision_icon:
 			SharedPreferences preferences = getSharedPreferences(
