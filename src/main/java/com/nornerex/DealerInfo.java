@@ -265,8 +265,8 @@ public class DealerInfo extends Activity implements View.OnClickListener{
 
 		case R.id.roadside:
 			
-			Intent miInent= new Intent(getBaseContext(), DealerRoadside.class);
-			startActivityForResult(miInent, 111);
+			Intent miIntent= new Intent(getBaseContext(), DealerRoadside.class);
+			startActivityForResult(miIntent, 111);
 			
 			break;
 			
@@ -278,11 +278,11 @@ public class DealerInfo extends Activity implements View.OnClickListener{
 
 				if(DealershipApplication.isConnection(DealerInfo.this)){
 
-					Intent locationIntennt= new Intent(getBaseContext(), DealerLocation.class);
+					Intent locationIntent= new Intent(getBaseContext(), DealerLocation.class);
 					// viewFrom holds whatever onResume last read. It is null when the launching
 					// intent had no usable "from" extra.
-					locationIntennt.putExtra("mapviewfrom", viewFrom);
-					startActivityForResult(locationIntennt, 111);
+					locationIntent.putExtra("mapviewfrom", viewFrom);
+					startActivityForResult(locationIntent, 111);
 				}
 				else{
 					new DoToast(getBaseContext(), getResources().getString(R.string.no_internet));
@@ -300,9 +300,9 @@ public class DealerInfo extends Activity implements View.OnClickListener{
 			
 			if(DealershipApplication.isConnection(DealerInfo.this)){
 
-				Intent websiteIntennt= new Intent(getBaseContext(), MyWebView.class);
-				websiteIntennt.putExtra("map", true);
-				websiteIntennt.putExtra("from", "info");
+				Intent websiteIntent= new Intent(getBaseContext(), MyWebView.class);
+				websiteIntent.putExtra("map", true);
+				websiteIntent.putExtra("from", "info");
 				
 				if(intent!=null && intent.hasExtra("from"))
 				{	
@@ -316,32 +316,32 @@ public class DealerInfo extends Activity implements View.OnClickListener{
 							// Unlike onResume, this chain checks "nissan" before "kia". An
 							// unmatched key adds no "website" extra, and MyWebView is still
 							// started.
-							websiteIntennt.putExtra("website", getResources().getString(R.string.dealer_website_c));
+							websiteIntent.putExtra("website", getResources().getString(R.string.dealer_website_c));
 						}
 						else if(viewFrom.equalsIgnoreCase("nissan"))
 						{
-							websiteIntennt.putExtra("website", getResources().getString(R.string.dealer_website_n));
+							websiteIntent.putExtra("website", getResources().getString(R.string.dealer_website_n));
 						}
 						else if(viewFrom.equalsIgnoreCase("kia"))
 						{
-							websiteIntennt.putExtra("website", getResources().getString(R.string.dealer_website_k));
+							websiteIntent.putExtra("website", getResources().getString(R.string.dealer_website_k));
 						}
 						else if(viewFrom.equalsIgnoreCase("deming"))
 						{
-							websiteIntennt.putExtra("website", getResources().getString(R.string.dealer_website_d));
+							websiteIntent.putExtra("website", getResources().getString(R.string.dealer_website_d));
 						}
 						else if(viewFrom.equalsIgnoreCase("alom"))
 						{
-							websiteIntennt.putExtra("website", getResources().getString(R.string.dealer_website_a));
+							websiteIntent.putExtra("website", getResources().getString(R.string.dealer_website_a));
 						}
 						else if(viewFrom.equalsIgnoreCase("autogroup"))
 						{
-							websiteIntennt.putExtra("website", getResources().getString(R.string.dealer_website));
+							websiteIntent.putExtra("website", getResources().getString(R.string.dealer_website));
 						}
 					}
 				}
-				websiteIntennt.putExtra("title", getResources().getString(R.string.dealer_website_title));
-				startActivityForResult(websiteIntennt, 111);
+				websiteIntent.putExtra("title", getResources().getString(R.string.dealer_website_title));
+				startActivityForResult(websiteIntent, 111);
 			}
 			else{
 				new DoToast(getBaseContext(), getResources().getString(R.string.no_internet));
@@ -434,13 +434,13 @@ public class DealerInfo extends Activity implements View.OnClickListener{
 			
 if(DealershipApplication.isConnection(DealerInfo.this)){
 
-	Intent emailInent = new Intent(Intent.ACTION_SEND);
-	emailInent.setType("plain/text");
-	emailInent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.dealer_parts_email)}); /** setting the recipient email id */
-	emailInent.putExtra(android.content.Intent.EXTRA_SUBJECT, ""); /** Set the email subject */
-	emailInent.putExtra(android.content.Intent.EXTRA_TEXT, ""); /** Set the email text */
-	emailInent.setType("message/rfc822");
-	startActivityForResult(Intent.createChooser(emailInent, ""), 2);
+	Intent emailIntent = new Intent(Intent.ACTION_SEND);
+	emailIntent.setType("plain/text");
+	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.dealer_parts_email)}); /** setting the recipient email id */
+	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ""); /** Set the email subject */
+	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, ""); /** Set the email text */
+	emailIntent.setType("message/rfc822");
+	startActivityForResult(Intent.createChooser(emailIntent, ""), 2);
 }
 else{
 	new DoToast(getBaseContext(), getResources().getString(R.string.no_internet));
