@@ -141,7 +141,7 @@ public class DealerTeamMembers extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			rowItem = (MemberItem) getItem(position);
+			rowItem = getItem(position);
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(R.layout.member_listitem, parent,
