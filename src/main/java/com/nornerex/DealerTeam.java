@@ -105,7 +105,7 @@ public class DealerTeam extends TabActivity implements View.OnClickListener {
 			final Intent intent) {
 		View tabview = createTabView(mTabHost.getContext(), tag);
 
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(tag)
+		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag)
 				.setIndicator(tabview)
 				.setContent(new TabHost.TabContentFactory() {
 
@@ -115,9 +115,9 @@ public class DealerTeam extends TabActivity implements View.OnClickListener {
 					}
 				});
 		// The tab body is the DealerTeamMembers activity started from this intent.
-		setContent.setContent(intent);
+		tabSpec.setContent(intent);
 
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 
 	}
 
