@@ -236,10 +236,8 @@ public class DriverInfo extends Activity implements OnClickListener {
 			// The year and the day of the year lead, and the parts are zero-padded, so each second
 			// has its own id. For example, 14:05:09 on 3 March 2027 gives pk 2027062140509, a long.
 			String total = String.format("%tY%<tj%02d%02d%02d", Calendar.getInstance(), hour, minute, second);
-			
-			   long total1 = Long.parseLong(total);
-			  long pk=total1;
-			 
+			long pk = Long.parseLong(total);
+
 			if (chk.length() > 0) {
 				Intent it4 = new Intent(DriverInfo.this, LicenseInfo.class);
 				cur = dataHelper.getDriverLicenseList(database);
