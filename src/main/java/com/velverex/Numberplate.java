@@ -67,11 +67,8 @@ public class Numberplate extends Activity implements View.OnClickListener, CallA
 	public DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
-			int year = selectedYear;
-			int month = selectedMonth;
-			int day = selectedDay;
-			license_plate_explanation.setText((month + 1) + "-" + day
-					+ "-" + year + " ");
+			license_plate_explanation.setText((selectedMonth + 1) + "-" + selectedDay
+					+ "-" + selectedYear + " ");
 		}
 	};
 	
