@@ -110,12 +110,12 @@ public class Numberplate extends Activity implements View.OnClickListener, CallA
 		save = (Button) findViewById(R.id.update_driver);
 		myPrefs = this
 				.getSharedPreferences("com.jackkey", MODE_PRIVATE);
-		String headi = myPrefs.getString("heading", null);
+		String heading = myPrefs.getString("heading", null);
 		// A missing key gives null, and with it the add title.
-		if (headi == null) {
+		if (heading == null) {
 			title.setText("  Add New License Plate");
 		} else
-			title.setText(headi);
+			title.setText(heading);
 		database = DealershipApplication.openDb(context);
 		dataHelper = DealershipApplication.getDatabaseHelper(context);
 		prefsEditor = myPrefs.edit();
