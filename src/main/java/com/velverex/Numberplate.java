@@ -237,7 +237,7 @@ public class Numberplate extends Activity implements View.OnClickListener, CallA
 		LogMessage.i(TAG, "vehicleProfileForm onreceive: " + result);
 
 		try {
-			JSONObject jb = new JSONObject(result.toString());
+			JSONObject jb = new JSONObject(result);
 			LogMessage.i(TAG,
 					"vehicleProfileForm result code: ");
 			responseCode = Integer.parseInt(jb.getString("resultCode"));
@@ -264,13 +264,13 @@ public class Numberplate extends Activity implements View.OnClickListener, CallA
 					// that key is absent, the JSONException catch skips the insert.
 					if (id == 0) {
 						data.putString("Number Plate",
-								String.valueOf(jb.getString("Number Plate")));
+								jb.getString("Number Plate"));
 					}
 					
-					data.putString("liucense_plate", String.valueOf(license_plate.getText()
-							.toString()));
-					data.putString("license_plate_explanation", String.valueOf(license_plate_explanation.getText()
-							.toString()));
+					data.putString("liucense_plate", license_plate.getText()
+							.toString());
+					data.putString("license_plate_explanation", license_plate_explanation.getText()
+							.toString());
 					
 					if (id > 0) {
 						data.putInt("id", id);
