@@ -136,7 +136,7 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 				// null), so mileage is cleared instead of looked up.
 				if (vehicle.getSelectedItemPosition() != 0) {
 					vehicleCursor = dataHelper.getVehicleProfileById(database,
-							Integer.parseInt(posId[(int) vehicle
+							Integer.parseInt(posId[vehicle
 									.getSelectedItemPosition()]));
 					if (vehicleCursor.getCount() > 0
 							&& vehicleCursor.moveToNext()) {
@@ -226,7 +226,7 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 			// If the cursor runs out early, that posId slot stays null.
 			if (cur.moveToNext()) {
 				list.add(this.getResources().getString(R.string.vehicle)
-						+ " #" + ((int) (i + 1)) + " - "
+						+ " #" + (i + 1) + " - "
 						+ cur.getString(cur.getColumnIndex("model")));
 				// The row id is kept as text and turned back into a number with Integer.parseInt
 				// when the vehicle is selected.
@@ -271,7 +271,7 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 						mileage.getText().toString());
 				// Only one error is reported at a time. The vehicle check comes first, and mileage
 				// is checked only once a vehicle is chosen.
-				if ((int) vehicle.getSelectedItemPosition() == 0) {
+				if (vehicle.getSelectedItemPosition() == 0) {
 					errorText = this.getResources().getString(
 							R.string.please_check_select)
 							+ " "
@@ -308,7 +308,7 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 						int mDay = c.get(Calendar.DAY_OF_MONTH);
 						// Calendar.MONTH counts from zero, hence +1. The date has no zero padding:
 						// month index 2 and day 7 give "3-7-" followed by the year.
-						jObjectData.put("date", "" + (int) (mMonth + 1) + "-"
+						jObjectData.put("date", "" + (mMonth + 1) + "-"
 								+ mDay + "-" + mYear);
 						userCursor = dataHelper.getUserProfileById(database,
 								userId);
@@ -322,7 +322,7 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 						vehicleCursor = dataHelper
 								.getVehicleProfileById(
 										database,
-										Integer.parseInt(posId[(int) vehicle
+										Integer.parseInt(posId[vehicle
 												.getSelectedItemPosition()]));
 						if (vehicleCursor.getCount() > 0 && vehicleCursor.moveToNext()) {
 							jObjectData.put("make", vehicleCursor.getString(vehicleCursor.getColumnIndex("make")));
