@@ -161,7 +161,7 @@ public class MyVehicleQuote extends Activity implements View.OnClickListener, Ca
 		LogMessage.i("test", "Service onreceive: " + result);
 
 		try {
-			JSONObject jb = new JSONObject(result.toString());
+			JSONObject jb = new JSONObject(result);
 			// Replies that contain "categories" are not handled here. A reply without resultCode
 			// ends in the JSONException catch.
 			if (!jb.has("categories")) {

@@ -178,7 +178,7 @@ public class UserProfile extends Activity implements View.OnClickListener, View.
 		LogMessage.i(TAG, "userProfile onreceive: " + result);
 		try
 		{
-			JSONObject jb = new JSONObject(result.toString().trim());
+			JSONObject jb = new JSONObject(result.trim());
 			int responseCode = Integer.parseInt(jb.getString("resultCode"));
 			System.out.println("Response code : " + responseCode);
 			switch (responseCode)
