@@ -212,10 +212,9 @@ public class UserProfile extends Activity implements View.OnClickListener, View.
 				// Only a result of 1 counts as stored. Anything else clears the saved user id.
 				if (res == 1)
 				{
-					Intent intents = new Intent();
 					// Result code 2 stands unless viewStatus is null, where RESULT_CANCELED
 					// replaces it.
-					setResult(2, intents);
+					setResult(2, new Intent());
 					// Keep the id the user already had. Otherwise adopt the one the server
 					// assigned.
 					if (userId != null)
