@@ -169,12 +169,10 @@ public class InsuranceInfo extends Activity implements View.OnClickListener, Cal
                 		prefsEditor.putString("user_id", jb.getString("userId"));
                 	new DoToast(getBaseContext(), getResources().getString(R.string.saved_success));
                 	prefsEditor.commit();
-                	Intent iii=getIntent();
       				// When opened as part of initial setup, go on to the main screen instead of
       				// just returning.
-      				if(iii.getBooleanExtra("initial_screen", false)){;
-      					Intent jjj=new Intent(getBaseContext(),Main.class);
-      					startActivity(jjj);
+      				if(getIntent().getBooleanExtra("initial_screen", false)){
+      					startActivity(new Intent(getBaseContext(),Main.class));
       				}
       				finish();
                 }
