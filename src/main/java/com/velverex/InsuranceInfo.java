@@ -104,7 +104,7 @@ public class InsuranceInfo extends Activity implements View.OnClickListener, Cal
 		 
 		 // userId stays null until a profile has been saved once. Null switches processResult from
 		 // update to insert and leaves "userId" out of the request.
-		 myPrefs = getSharedPreferences("com.jackkey", 0);
+		 myPrefs = getSharedPreferences("com.jackkey", MODE_PRIVATE);
 		 userId = myPrefs.getString("user_id", null);
 		 pushNotiFlag = myPrefs.getInt("push_noti", 0);
 		 
