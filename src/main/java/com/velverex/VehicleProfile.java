@@ -211,8 +211,7 @@ public class VehicleProfile extends Activity implements View.OnClickListener
 			ImageView imageView = (ImageView) rowView.findViewById(R.id.listImageAdd);
 			textView.setText(values[position]);
 			textView.setTextColor(getResources().getColor(R.color.selection_text_color));
-			String s = values[position];
-			textView.setText(s);
+			textView.setText(values[position]);
 
 			LogMessage.i("test", "vehicleProfile: new pos: " + addNewPos);
 			// Style the trailing "add vehicle" row
