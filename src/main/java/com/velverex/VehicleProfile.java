@@ -33,7 +33,7 @@ public class VehicleProfile extends Activity implements View.OnClickListener
 	Button back, home;
 	RelativeLayout header;
 	TextView title;
-	VehicleArrayAdapter settingsList;
+	VehicleArrayAdapter vehicleAdapter;
 	private DatabaseHelper dataHelper;
 	private SQLiteDatabase database;
 	private ExceptionHandler miCrashHandler;
@@ -116,8 +116,8 @@ public class VehicleProfile extends Activity implements View.OnClickListener
 		}
 		cur.close();
 
-		settingsList = new VehicleArrayAdapter(this, listItem, posId);
-		vehicleList.setAdapter(settingsList);
+		vehicleAdapter = new VehicleArrayAdapter(this, listItem, posId);
+		vehicleList.setAdapter(vehicleAdapter);
 
 		vehicleList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
