@@ -163,7 +163,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 	public static final int SUCCESS = 0;
 
 	int id;
-	private static AccidentInfoData miReusltData;
+	private static AccidentInfoData miResultData;
 
 	ArrayList<String> patharr;
 	boolean image_1 =false;
@@ -206,8 +206,8 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 	 * each time this constructor runs, or by the host when the view is created in one that is a
 	 * listener.
 	 */
-	public AccidentInfo(Activity context, AccidentInfoData miReusltData) {
-		this.miReusltData = miReusltData;
+	public AccidentInfo(Activity context, AccidentInfoData miResultData) {
+		this.miResultData = miResultData;
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -225,7 +225,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 		mContext = getActivity();
 		// The host is the listener, also when this fragment is kept or made again for a new host.
 		if (getActivity() instanceof AccidentInfoData) {
-			miReusltData = (AccidentInfoData) getActivity();
+			miResultData = (AccidentInfoData) getActivity();
 		}
 		CallAPIFinishedListener=this;
 		miCrashHandler = new ExceptionHandler(mContext);  
@@ -1101,7 +1101,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 				update=false;
 				// This notifies the host, or the listener given to the two-argument constructor
 				// when the host is none.
-				miReusltData.getAccidentInfoResultData();
+				miResultData.getAccidentInfoResultData();
 				break;
 
 			default:
