@@ -58,7 +58,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
      * Set by the two-argument constructor, and on attach to a host that implements it, so an
      * instance the system makes anew through the no-argument constructor reports to its own host.
      */
-    private static AdditionalDataInfo miReusltData;
+    private static AdditionalDataInfo miResultData;
     private ExceptionHandler miCrashHandler;
     
     private Activity miContext;
@@ -110,16 +110,16 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
 
     }
 
-    public AdditionalInfo(Activity context, AdditionalDataInfo imiReusltData) {
+    public AdditionalInfo(Activity context, AdditionalDataInfo resultData) {
         miContext = context;
-        miReusltData = imiReusltData;
+        miResultData = resultData;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (activity instanceof AdditionalDataInfo) {
-            miReusltData = (AdditionalDataInfo) activity;
+            miResultData = (AdditionalDataInfo) activity;
         }
     }
 
@@ -356,7 +356,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
 
                     prefsEditor.commit();
                     prefsEditor.commit();
-                    miReusltData.getAdditionalInfoResultData();
+                    miResultData.getAdditionalInfoResultData();
 
                     // Clearing the other screens' flags reopens the gate in onClick. Otherwise the
                     // next save would stop at a "Check ... Info" toast.

@@ -154,19 +154,19 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 	 * Static, so the listener passed to the last constructed instance, or the last host that is
 	 * one (taken when the view is created), serves every instance.
 	 */
-	private static OtherDriverInfoData miReusltData;
+	private static OtherDriverInfoData miResultData;
 
 	/**
-	 * With this constructor miContext and miReusltData are not set by this instance.
+	 * With this constructor miContext and miResultData are not set by this instance.
 	 */
 	public Other_Driver_Info() {
 	}
 
 	// constructor with activity reference
 	public Other_Driver_Info(Activity context,
-			OtherDriverInfoData miReusltData) {
+			OtherDriverInfoData miResultData) {
 		miContext = context;
-		Other_Driver_Info.miReusltData = miReusltData;
+		Other_Driver_Info.miResultData = miResultData;
 	}
 	
 	@Override
@@ -198,7 +198,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 		mContext = getActivity();
 		// The host is the listener, also when the system made this fragment again for a new host.
 		if (getActivity() instanceof OtherDriverInfoData) {
-			miReusltData = (OtherDriverInfoData) getActivity();
+			miResultData = (OtherDriverInfoData) getActivity();
 		}
 		CallAPIFinishedListener = this;
 		strop = new StringOperations();
@@ -1268,7 +1268,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 	/**
 	 * Expects a JSON reply whose resultCode parses as an int. Only SUCCESS (0) stores the user id,
-	 * shows the saved toast, clears the updated flags and notifies miReusltData.
+	 * shows the saved toast, clears the updated flags and notifies miResultData.
 	 */
 	public void processResult(String result) {
 
@@ -1308,7 +1308,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 				updated = false;
 				update = false;
 
-				miReusltData.getOtherInfoResultData();
+				miResultData.getOtherInfoResultData();
 
 				break;
 

@@ -105,8 +105,8 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 		
 	}
 	
-	public PoliceInfo(Activity context, PoliceInfoData miReusltData){
-		miResultData = miReusltData;
+	public PoliceInfo(Activity context, PoliceInfoData resultData){
+		miResultData = resultData;
 	}
 
 	@Override
