@@ -692,7 +692,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			switch(i){
 			case 0:   /*  first image */
 				tempPath = DealershipApplication.getPath1();
-				tempBitMap = callTempMethod(tempPath);
+				tempBitMap = decodeImage(tempPath);
 				if(tempBitMap!=null){
 					replacePopupWindow(tempBitMap);
 				}else{
@@ -703,7 +703,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			case 1:   /*  second image */
 
 				tempPath = DealershipApplication.getPath2();
-				tempBitMap = callTempMethod(tempPath);
+				tempBitMap = decodeImage(tempPath);
 				if(tempBitMap!=null){
 					replacePopupWindow(tempBitMap);
 				}else{
@@ -713,7 +713,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			case 2:   /*  Third image */
 
 				tempPath = DealershipApplication.getPath3();
-				tempBitMap = callTempMethod(tempPath);
+				tempBitMap = decodeImage(tempPath);
 				if(tempBitMap!=null){
 					replacePopupWindow(tempBitMap);
 				}else{
@@ -723,7 +723,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			case 3:   /*  forth image */
 
 				tempPath = DealershipApplication.getPath4();
-				tempBitMap = callTempMethod(tempPath);
+				tempBitMap = decodeImage(tempPath);
 				if(tempBitMap!=null){
 					replacePopupWindow(tempBitMap);
 				}else{
@@ -732,7 +732,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 				break;
 			case 4:   /*  fifth image */
 				tempPath = DealershipApplication.getPath5();
-				tempBitMap = callTempMethod(tempPath);
+				tempBitMap = decodeImage(tempPath);
 				if(tempBitMap!=null){
 					replacePopupWindow(tempBitMap);
 				}else{
@@ -750,11 +750,10 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 	 * Null or empty paths give null. Paths starting with "content" are read through the stream
 	 * decoder; other paths are decoded as files unless they point at a directory.
 	 */
-	private Bitmap callTempMethod(String tempPath) {
+	private Bitmap decodeImage(String path) {
 		Bitmap bmp = null;
 		Uri selectedImage = null;
 		File temp_file = null;
-		String path = tempPath;
 		if (path != null)
 		{
 			selectedImage = Uri.parse(path);

@@ -383,7 +383,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 				LogMessage.d("Other Driver Infor:::::::::::",
 						"Path 6 not Null:::");
 
-				bitmap1 = callTempMethod(path6);
+				bitmap1 = decodeImage(path6);
 				replacePopupWindow(bitmap1);
 
 			} else if (bitmap1 == null) {
@@ -406,7 +406,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 				ShowDialog();
 
 			} else if (path7 != null && bitmap2 != null) {
-				bitmap2 = callTempMethod(path7);
+				bitmap2 = decodeImage(path7);
 				replacePopupWindow(bitmap2);
 
 			} else if (bitmap2 == null) {
@@ -426,7 +426,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 				ShowDialog();
 
 			} else if (path8 != null && bitmap3 != null) {
-				bitmap3 = callTempMethod(path8);
+				bitmap3 = decodeImage(path8);
 				replacePopupWindow(bitmap3);
 
 			} else if (bitmap3 == null) {
@@ -463,19 +463,17 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 	 * Decodes a stored image. Content URIs go through decodeStrem, and plain paths through
 	 * decodeFile with 10 and 0. A null or empty path, or a directory, yields null.
 	 */
-	private Bitmap callTempMethod(String path6) {
+	private Bitmap decodeImage(String path) {
 		Bitmap bitmap = null;
-		if (path6 != null) {
-			Uri selectedImage = Uri.parse(path6);
+		if (path != null) {
+			Uri selectedImage = Uri.parse(path);
 
-			String Lpath = path6;
-
-			if (!TextUtils.isEmpty(Lpath)) {
+			if (!TextUtils.isEmpty(path)) {
 
 				LogMessage.i("OtherDriver Info INfor::::::::::",
-						"LLLpath::" + Lpath);
+						"LLLpath::" + path);
 
-				File file = new File(Lpath);
+				File file = new File(path);
 
 				if (selectedImage.toString().startsWith("content")) {
 
