@@ -186,7 +186,7 @@ public class DealershipApplication extends Application {
 	 * Decodes the picture behind a content address through the ContentResolver. The file is not
 	 * read (it is only the address as a path). Null when the picture can't be read.
 	 */
-	public static Bitmap decodeStrem(File file, Uri uri, Context context) {
+	public static Bitmap decodeStream(File file, Uri uri, Context context) {
 		try {
 			InputStream in = context.getContentResolver().openInputStream(uri);
 			try {

@@ -762,7 +762,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 				LogMessage.i("Accident INfor::::::::::", "LLLpath::" + path);
 				temp_file = new File(path);
 				if(selectedImage.toString().startsWith("content")){
-					bmp=DealershipApplication.decodeStrem(temp_file, selectedImage, mContext);
+					bmp=DealershipApplication.decodeStream(temp_file, selectedImage, mContext);
 				}else if (!temp_file.isDirectory()) { 
 					bmp=DealershipApplication.decodeFile(temp_file, 10,0);
 				}
@@ -900,7 +900,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 							temp_file = new File(path);
 							path = (temp_file).getAbsolutePath();
 							if(selectedImage.toString().startsWith("content")){
-								bmp=DealershipApplication.decodeStrem(temp_file, selectedImage, mContext);
+								bmp=DealershipApplication.decodeStream(temp_file, selectedImage, mContext);
 							}else{
 								bmp=DealershipApplication.decodeFile(temp_file, 2, 0);
 							}
@@ -966,7 +966,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 
 					File temp_file = new File(imageUrl);
 					if(selectedImage.toString().startsWith("content")){
-						bitm=DealershipApplication.decodeStrem(temp_file, selectedImage, mContext);
+						bitm=DealershipApplication.decodeStream(temp_file, selectedImage, mContext);
 					}else{
 						bitm=DealershipApplication.decodeFile(temp_file, 2, 0);
 					}
@@ -1015,7 +1015,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 					Bitmap bitmapSelectedImage = null;
 					File temp_file = new File(imageUrl);
 					if(selectedImage.toString().startsWith("content")){
-						bitmapSelectedImage=DealershipApplication.decodeStrem(temp_file, selectedImage, mContext);
+						bitmapSelectedImage=DealershipApplication.decodeStream(temp_file, selectedImage, mContext);
 					}else{
 						bitmapSelectedImage=DealershipApplication.decodeFile(temp_file, 2, 0);
 					}
@@ -1892,7 +1892,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 				File temp_file = new File(imagepath);
 				String path = (temp_file).getAbsolutePath();
 				if(selectedImage.toString().startsWith("content")){
-					bitm=DealershipApplication.decodeStrem(temp_file, selectedImage, mContext);
+					bitm=DealershipApplication.decodeStream(temp_file, selectedImage, mContext);
 				}else{
 					bitm=DealershipApplication.decodeFile(temp_file, 16, 0);	
 				}

@@ -460,7 +460,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Decodes a stored image. Content URIs go through decodeStrem, and plain paths through
+	 * Decodes a stored image. Content URIs go through decodeStream, and plain paths through
 	 * decodeFile with 10 and 0. A null or empty path, or a directory, yields null.
 	 */
 	private Bitmap decodeImage(String path) {
@@ -477,7 +477,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 				if (selectedImage.toString().startsWith("content")) {
 
-					bitmap = DealershipApplication.decodeStrem(file,
+					bitmap = DealershipApplication.decodeStream(file,
 							selectedImage, mContext);
 
 				} else {
@@ -883,7 +883,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 						if (selectedImage.toString().startsWith("content")) {
 
-							bitm = DealershipApplication.decodeStrem(file,
+							bitm = DealershipApplication.decodeStream(file,
 									selectedImage, mContext);
 
 						} else {
@@ -947,7 +947,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 				if (selectedImage.toString().startsWith("content")) {
 
-					thumbnails = DealershipApplication.decodeStrem(file,
+					thumbnails = DealershipApplication.decodeStream(file,
 							selectedImage, mContext);
 
 				} else {
@@ -1019,7 +1019,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 							if (selectedImage.toString().startsWith("content")) {
 
-								bitmap = DealershipApplication.decodeStrem(
+								bitmap = DealershipApplication.decodeStream(
 										file, selectedImage, mContext);
 
 							} else {
@@ -1094,7 +1094,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 			if (selectedImage.toString().startsWith("content")) {
 
-				bitmapSelectedImage = DealershipApplication.decodeStrem(file,
+				bitmapSelectedImage = DealershipApplication.decodeStream(file,
 						selectedImage, mContext);
 
 			} else {
@@ -1636,7 +1636,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 			if (selectedImage.toString().startsWith("content")) {
 
-				bitm = DealershipApplication.decodeStrem(file, selectedImage,
+				bitm = DealershipApplication.decodeStream(file, selectedImage,
 						mContext);
 
 			} else {
