@@ -257,11 +257,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return db.query(TABLE_OTHER_DRIVER, null, "Id = ?", new String[] { String.valueOf(collisionId) }, null, null, "_id");
 	}
 
-	public int insert_OtherDrierInfo(SQLiteDatabase db, Bundle data, boolean flag) {
+	public int insert_OtherDriverInfo(SQLiteDatabase db, Bundle data, boolean flag) {
 		return insert(db, TABLE_OTHER_DRIVER, getValues(data, OTHER_DRIVER_KEYS));
 	}
 
-	public int update_OtherDrierInfo(SQLiteDatabase db, Bundle data, boolean flag) {
+	public int update_OtherDriverInfo(SQLiteDatabase db, Bundle data, boolean flag) {
 		return db.update(TABLE_OTHER_DRIVER, getValues(data, OTHER_DRIVER_KEYS), "Id = ?", new String[] { getCollisionId(data) });
 	}
 

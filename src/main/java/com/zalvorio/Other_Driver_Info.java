@@ -1368,18 +1368,18 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 		if (cur.moveToNext()) {
 
 			if (cur.getString(cur.getColumnIndex("collision_value")) != null) {
-				res = dataHelper.update_OtherDrierInfo(database, data, true);
+				res = dataHelper.update_OtherDriverInfo(database, data, true);
 
 			} else {
 
 				data.putString("collision_value", "inserted");
-				res = dataHelper.update_OtherDrierInfo(database, data, true);
+				res = dataHelper.update_OtherDriverInfo(database, data, true);
 			}
 
 		} else {
 
 			data.putString("collision_value", "inserted");
-			res = dataHelper.insert_OtherDrierInfo(database, data, true);
+			res = dataHelper.insert_OtherDriverInfo(database, data, true);
 		}
 		RunApi(listener);
 	}
