@@ -1605,17 +1605,17 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 	 * all three are empty.
 	 */
 	public boolean CheckEditText() {
-		boolean empty = false;
+		boolean hasText = false;
 
 		if (date_time.getText().length() > 0) {
-			empty = true;
+			hasText = true;
 		}else if (addr_intersect.getText().length() > 0) {
-			empty = true;
+			hasText = true;
 		} else if (description.getText().length() > 0) {
-			empty = true;
+			hasText = true;
 		}
 
-		return empty;
+		return hasText;
 	}
 
 	/**
