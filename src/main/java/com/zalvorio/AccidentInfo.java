@@ -1222,7 +1222,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 
 		cameraIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		cameraIntent.putExtra("exit", "false");
-		cameraIntent.putExtra("android.intent.extra.screenOrientation", 1);//Portrait mode
+		cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(photo));
 		startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
@@ -1317,7 +1317,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 		if (bmp != null) {
 			try {
 				ExifInterface exif = new ExifInterface(imagePath);
-				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				LogMessage.v("test", "ORIENTATION : " + orientation);
 			} catch (IOException e) {
 			}
