@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -141,9 +142,8 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.additional_info, container, false);
-        // The value 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so this screen stays in
-        // portrait.
-        getActivity().setRequestedOrientation(1);
+        // This screen stays in portrait.
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         mContext = getActivity();
         
         CallAPIFinishedListener = this;
@@ -159,7 +159,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
         dataHelper = DealershipApplication.getDatabaseHelper(mContext);
 
         emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-        myPrefs = mContext.getSharedPreferences("com.jackkey", 0);
+        myPrefs = mContext.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
         prefsEditor = myPrefs.edit();
         userId = myPrefs.getString("user_id", null);
         Addrs = myPrefs.getString("collision_address", "");
@@ -341,11 +341,11 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
             switch (Integer.parseInt(jb.getString("resultCode"))) {
                 case SUCCESS:
 
-                    myPrefs = mContext.getSharedPreferences("com.jackkey", 0);
+                    myPrefs = mContext.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
                     collisionId = myPrefs.getInt("collision_id", 0);
                     prefsEditor = myPrefs.edit();
                     userId = myPrefs.getString("user_id", null);
-                    myPrefs = mContext.getSharedPreferences("com.jackkey", 0);
+                    myPrefs = mContext.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
                     userId = myPrefs.getString("user_id", null);
                     if (userId != null)
                         prefsEditor.putString("user_id", userId);
@@ -432,7 +432,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
         database = DealershipApplication.openDb(mContext);
         dataHelper = DealershipApplication.getDatabaseHelper(mContext);
 
-        myPrefs = mContext.getSharedPreferences("com.jackkey", 0);
+        myPrefs = mContext.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
         userId = myPrefs.getString("user_id", "");
         data.putString("userId", userId);
         collisionId = myPrefs.getInt("collision_id", 0);
@@ -497,7 +497,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
         colli_addi_witness2.setText("");
         colli_addi_witness2_phone.setText("");
         colli_addr_notes.setText("");
-        myPrefs = mContext.getSharedPreferences("com.jackkey", 0);
+        myPrefs = mContext.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
         collisionId = myPrefs.getInt("collision_id", 0);
         cur = dataHelper.Addi_getUserProfileById(database, collisionId);
         if (cur.moveToNext()) {
@@ -752,7 +752,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
             LogMessage.i("Additional Info:::", "Status True:::: SO Clearing:::");
 
         }
-        myPrefs = mContext.getSharedPreferences("com.jackkey", 0);
+        myPrefs = mContext.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
         collisionId = myPrefs.getInt("collision_id", 0);
 
         // The same watcher object is added again on every resume. It only sets a flag, so
