@@ -436,7 +436,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
         userId = myPrefs.getString("user_id", "");
         data.putString("userId", userId);
         collisionId = myPrefs.getInt("collision_id", 0);
-        data.putInt("Id", (int) collisionId);
+        data.putInt("Id", collisionId);
         cur = dataHelper.Addi_getUserProfileById(database, collisionId);
         // An existing row is always updated. collision_value is set to "inserted" only when it is
         // still null, so the marker is written once.
