@@ -417,7 +417,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
     /*
      * insert or update the data in the database table, then submit it to the server.
      */
-    public void Insert(CallAPI.CallAPIFinishedListener createTaskCompldListner) {
+    public void Insert(CallAPI.CallAPIFinishedListener listener) {
         // Each save writes a local row first and then always calls the server, whatever res holds.
         data = new Bundle();
         data.putString("collision_address", Addrs);
@@ -455,7 +455,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
         cur.close();
         // The server call runs even when no connection is available. RunApi checks that itself and
         // shows the no-internet toast.
-        RunApi(createTaskCompldListner);
+        RunApi(listener);
     }
 
     static boolean updated = false;
