@@ -1833,9 +1833,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 		@Override
 		protected Bitmap doInBackground(Bitmap... params) {
 
-			Bitmap bitm = image;			
-			
-			return bitm;
+			return image;
 
 		}
 	}

@@ -1175,8 +1175,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 		@Override
 		protected Bitmap doInBackground(Bitmap... params) {
-			Bitmap bitm = image;
-			return bitm;
+			return image;
 
 		}
 	}
