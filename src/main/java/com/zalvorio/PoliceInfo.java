@@ -314,9 +314,7 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 		try {
 			
 			jObjectData = new JSONObject();
-			String AccountId = myPrefs.getString("user_id",null);
-		
-			jObjectData.put("userId", AccountId);
+			jObjectData.put("userId", myPrefs.getString("user_id",null));
 			// The second put replaces the first, so the request carries the userId field.
 			jObjectData.put("userId", userId);
 			jObjectData.put("CollisionID", collisionId);
