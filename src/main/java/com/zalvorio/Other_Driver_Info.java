@@ -121,7 +121,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 	 */
 	static Bitmap bitmap1, bitmap2, bitmap3;
 	static String path6, path7, path8, Drivername, PhoneNum;
-	static String DriverPlate, LicPlate, InsuranceCompany, Policy;
+	static String DriverLic, LicPlate, InsuranceCompany, Policy;
 	static String imageUrl, Addrs;
 	static String Collision_Id;
 
@@ -523,7 +523,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 					.getColumnIndex("collision_other_drivername"));
 			PhoneNum = cur.getString(cur
 					.getColumnIndex("collision_other_driverphone"));
-			DriverPlate = cur.getString(cur
+			DriverLic = cur.getString(cur
 					.getColumnIndex("collision_other_driverlic"));
 			LicPlate = cur.getString(cur
 					.getColumnIndex("collision_other_driver_plate_pic"));
@@ -1423,7 +1423,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 
 		colli_1_drivername.setText(Drivername);
 		colli_1_phno.setText(PhoneNum);
-		colli_1_driverLic.setText(DriverPlate);
+		colli_1_driverLic.setText(DriverLic);
 		colli_1_Licplate.setText(LicPlate);
 		colli_1_insuranceComp.setText(InsuranceCompany);
 		colli_1_policy.setText(Policy);
@@ -1506,7 +1506,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 					.getColumnIndex("collision_other_drivername"));
 			PhoneNum = cur.getString(cur
 					.getColumnIndex("collision_other_driverphone"));
-			DriverPlate = cur.getString(cur
+			DriverLic = cur.getString(cur
 					.getColumnIndex("collision_other_driverlic"));
 			LicPlate = cur.getString(cur
 					.getColumnIndex("collision_other_driver_plate_pic"));
