@@ -240,7 +240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/*********************** Collision report ***********************/
 
-	public Cursor Acci_getUserProfileById(SQLiteDatabase db, int collisionId) {
+	public Cursor getAccidentInfoById(SQLiteDatabase db, int collisionId) {
 		return db.query(TABLE_ACCIDENT, null, "Id = ?", new String[] { String.valueOf(collisionId) }, null, null, "_id");
 	}
 
@@ -253,7 +253,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return db.update(TABLE_ACCIDENT, getValues(data, ACCIDENT_KEYS), "Id = ?", new String[] { getCollisionId(data) });
 	}
 
-	public Cursor OtherDriver_getUserProfileById(SQLiteDatabase db, int collisionId) {
+	public Cursor getOtherDriverInfoById(SQLiteDatabase db, int collisionId) {
 		return db.query(TABLE_OTHER_DRIVER, null, "Id = ?", new String[] { String.valueOf(collisionId) }, null, null, "_id");
 	}
 
@@ -265,7 +265,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return db.update(TABLE_OTHER_DRIVER, getValues(data, OTHER_DRIVER_KEYS), "Id = ?", new String[] { getCollisionId(data) });
 	}
 
-	public Cursor Police_getUserProfileById(SQLiteDatabase db, int collisionId) {
+	public Cursor getPoliceInfoById(SQLiteDatabase db, int collisionId) {
 		return db.query(TABLE_POLICE, null, "Id = ?", new String[] { String.valueOf(collisionId) }, null, null, "_id");
 	}
 
@@ -278,7 +278,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return db.update(TABLE_POLICE, getValues(data, POLICE_KEYS), "Id = ?", new String[] { getCollisionId(data) });
 	}
 
-	public Cursor Addi_getUserProfileById(SQLiteDatabase db, int collisionId) {
+	public Cursor getAdditionalInfoById(SQLiteDatabase db, int collisionId) {
 		return db.query(TABLE_ADDITIONAL, null, "Id = ?", new String[] { String.valueOf(collisionId) }, null, null, "_id");
 	}
 

@@ -333,7 +333,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 		// id.
 		if(collisionId != -1){
 			
-			cur =dataHelper.Acci_getUserProfileById(database, collisionId);
+			cur =dataHelper.getAccidentInfoById(database, collisionId);
 			// getCollection must run first. It reassigns cur and moves it to the first row, and
 			// addImages reads the image columns from that current row.
 			getCollection();
@@ -568,7 +568,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 	 */
 	private void getCollection() {
 		try {
-			cur = dataHelper.Acci_getUserProfileById(database,collisionId);
+			cur = dataHelper.getAccidentInfoById(database,collisionId);
 			if(cur.moveToNext()){
 				LogMessage.d("Accident Info:::::::", ":::::Inside Cursor Clearing::::");
 				LogMessage.d("Accident Infor::::::", ":::Address Text:::"+cur.getString(cur.getColumnIndex("collision_address")));
@@ -1583,7 +1583,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			data.putInt("Id", collisionId);
 		}
 
-		cur =dataHelper.Acci_getUserProfileById(database, collisionId);
+		cur =dataHelper.getAccidentInfoById(database, collisionId);
 		if (cur.moveToNext()) {
 			if(cur.getString(cur.getColumnIndex("collision_value")) != null){
 				res = dataHelper.update_AccidentInfo(database, data, false);
@@ -1652,7 +1652,7 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 		myPrefs = mContext.getSharedPreferences("com.jackkey",Context.MODE_PRIVATE);
 		collisionId = myPrefs.getInt("collision_id", 0);
 		Address = myPrefs.getString("collision_vehicle", "");
-		cur = dataHelper.Acci_getUserProfileById(database,collisionId);
+		cur = dataHelper.getAccidentInfoById(database,collisionId);
 		path1="";path2="";path3="";path4="";path5="";
 
 		if (cur.moveToNext()) {

@@ -242,7 +242,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
      */
     private void getCollection() {
         // Only the first matching row is used. With no row, the fields keep their current text.
-        cur = dataHelper.Addi_getUserProfileById(database, collisionId);
+        cur = dataHelper.getAdditionalInfoById(database, collisionId);
         if (cur.moveToNext()) {
             colli_addi_witness1.setText(cur.getString(cur.getColumnIndex("collision_witness1_name")));
             colli_addi_witness1_phone.setText(cur.getString(cur.getColumnIndex("collision_witness1_contact")));
@@ -437,7 +437,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
         data.putString("userId", userId);
         collisionId = myPrefs.getInt("collision_id", 0);
         data.putInt("Id", collisionId);
-        cur = dataHelper.Addi_getUserProfileById(database, collisionId);
+        cur = dataHelper.getAdditionalInfoById(database, collisionId);
         // An existing row is always updated. collision_value is set to "inserted" only when it is
         // still null, so the marker is written once.
         if (cur.moveToNext() == true) {
@@ -499,7 +499,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
         colli_addr_notes.setText("");
         myPrefs = mContext.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
         collisionId = myPrefs.getInt("collision_id", 0);
-        cur = dataHelper.Addi_getUserProfileById(database, collisionId);
+        cur = dataHelper.getAdditionalInfoById(database, collisionId);
         if (cur.moveToNext()) {
             colli_addi_witness1.setText(cur.getString(cur.getColumnIndex("collision_witness1_name")));
             colli_addi_witness1_phone.setText(cur.getString(cur.getColumnIndex("collision_witness1_contact")));
@@ -530,7 +530,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
             /* Accident Information */
             StringBuilder acci = new StringBuilder();
             collisionId = myPrefs.getInt("collision_id", 0);
-            cur = dataHelper.Acci_getUserProfileById(database, collisionId);
+            cur = dataHelper.getAccidentInfoById(database, collisionId);
             if (cur.moveToNext()) {
 
                 acci.append("Accident Info");
@@ -580,7 +580,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
             StringBuilder other = new StringBuilder();
             Addrs = myPrefs.getString("collision_vehicle", "");
 
-            cur = dataHelper.OtherDriver_getUserProfileById(database, collisionId);
+            cur = dataHelper.getOtherDriverInfoById(database, collisionId);
             if (cur.moveToNext()) {
                 other.append("Other Driver's Info");
                 other.append("\n");
@@ -613,7 +613,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
 
             /* Police Information */
             Addrs = myPrefs.getString("collision_vehicle", "");
-            cur = dataHelper.Police_getUserProfileById(database, collisionId);
+            cur = dataHelper.getPoliceInfoById(database, collisionId);
             StringBuilder police = new StringBuilder();
             if (cur.moveToNext()) {
                 police.append("Police Info");

@@ -501,7 +501,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 	 */
 	private void getCollection() {
 
-		cur = dataHelper.OtherDriver_getUserProfileById(database, collisionId);
+		cur = dataHelper.getOtherDriverInfoById(database, collisionId);
 
 		if (cur.moveToNext()) {
 
@@ -542,7 +542,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 	 */
 	private void addImages() {
 
-		cur = dataHelper.OtherDriver_getUserProfileById(database, collisionId);
+		cur = dataHelper.getOtherDriverInfoById(database, collisionId);
 		if (cur.moveToNext()) {
 
 			// patharr
@@ -1362,7 +1362,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 		data.putString("collision_image7", (path7));
 		data.putString("collision_image8", (path8));
 
-		cur = dataHelper.OtherDriver_getUserProfileById(database, collisionId);
+		cur = dataHelper.getOtherDriverInfoById(database, collisionId);
 
 		if (cur.moveToNext()) {
 
@@ -1439,7 +1439,7 @@ public class Other_Driver_Info extends Fragment implements OnClickListener,
 		myPrefs = mContext.getSharedPreferences("com.jackkey", Context.MODE_PRIVATE);
 		collisionId = myPrefs.getInt("collision_id", 0);
 
-		cur = dataHelper.OtherDriver_getUserProfileById(database, collisionId);
+		cur = dataHelper.getOtherDriverInfoById(database, collisionId);
 
 		bitmap1 = null;
 		bitmap2 = null;

@@ -255,7 +255,7 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 	 * row, both keep their current values.
 	 */
 	private void getCollection() {
-		cur=dataHelper.Police_getUserProfileById(database, collisionId);
+		cur=dataHelper.getPoliceInfoById(database, collisionId);
 		if(cur.moveToNext())
 		{
 			LogMessage.i("collision_police_name  : ",""+ cur.getString(cur.getColumnIndex("collision_police_name")));
@@ -417,7 +417,7 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 		userId = myPrefs.getString("user_id", null);
 		data.putString("userId", userId);
 		collisionId = myPrefs.getInt("collision_id", 0);
-		cur = dataHelper.Police_getUserProfileById(database, collisionId);
+		cur = dataHelper.getPoliceInfoById(database, collisionId);
 		// An existing row is updated, and a missing one is inserted. collision_value is set to
 		// "inserted" on the first save, or when the stored value is null; otherwise it is left as
 		// stored.
@@ -455,7 +455,7 @@ public class PoliceInfo extends Fragment implements CallAPI.CallAPIFinishedListe
 		collisionId= myPrefs.getInt("collision_id", 0);
 	      myPrefs.getString("collision_vehicle", "");
 	      
-	      cur=dataHelper.Police_getUserProfileById(database, collisionId);
+	      cur=dataHelper.getPoliceInfoById(database, collisionId);
 	      
 	      
 	      if (cur.moveToNext()) {

@@ -141,7 +141,7 @@ public class CollisionInfoTest {
 		waitFor(() -> replaced.equals(DealershipApplication.getPath1()));
 
 		int id = save(R.id.colli_acci_SavCon, 1);
-		Cursor row = helper.Acci_getUserProfileById(db, id);
+		Cursor row = helper.getAccidentInfoById(db, id);
 		assertTrue(row.moveToFirst());
 		assertEquals(Arrays.asList(when, "12 Main St", "Rain", "Civic",
 				"Rear-ended at the light", replaced, shot, ""),
@@ -168,7 +168,7 @@ public class CollisionInfoTest {
 		click(R.id.colli_acci_SavCon);
 		assertEquals(app.getString(R.string.no_internet), toast());
 		assertEquals(-1, prefs.getInt("collision_id", 0));
-		assertEquals(0, helper.Acci_getUserProfileById(db, -1).getCount());
+		assertEquals(0, helper.getAccidentInfoById(db, -1).getCount());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(0, currentTab());
 	}
@@ -193,7 +193,7 @@ public class CollisionInfoTest {
 		assertEquals(app.getString(R.string.edit_picture), text(R.id.third_picture_text));
 
 		assertEquals(id, save(R.id.colli_others_saveContinue, 2));
-		Cursor row = helper.OtherDriver_getUserProfileById(db, id);
+		Cursor row = helper.getOtherDriverInfoById(db, id);
 		assertTrue(row.moveToFirst());
 		assertEquals(Arrays.asList("Ann Lee", "5550100", "D123", "ABC 123", "Acme Insurance", "P-77", picked, null, shot),
 				values(row, "collision_other_drivername", "collision_other_driverphone", "collision_other_driverlic",
@@ -212,7 +212,7 @@ public class CollisionInfoTest {
 		type(R.id.colli_police_batch, "B42");
 		type(R.id.colli_police_report, "R-2024-1");
 		assertEquals(id, save(R.id.colli_police_saveContinue, 3));
-		Cursor row = helper.Police_getUserProfileById(db, id);
+		Cursor row = helper.getPoliceInfoById(db, id);
 		assertTrue(row.moveToFirst());
 		assertEquals(Arrays.asList("Sgt Ray", "5550199", "B42", "R-2024-1"), values(row, "collision_police_name",
 				"collision_police_phone", "collision_police_batch", "collision_report_no"));
@@ -261,7 +261,7 @@ public class CollisionInfoTest {
 			attached.add(stream.getPath());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList(accidentShot, otherShot)), attached);
-		Cursor row = helper.Addi_getUserProfileById(db, first);
+		Cursor row = helper.getAdditionalInfoById(db, first);
 		assertTrue(row.moveToFirst());
 		assertEquals(Arrays.asList("Bo Diaz", "5550111", "Cy Fox", "5550122", "Wet road"), values(row,
 				"collision_witness1_name", "collision_witness1_contact", "collision_witness2_name",
@@ -276,7 +276,7 @@ public class CollisionInfoTest {
 		mail = mail(R.id.send_collision_report);
 		assertEquals("", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
-		row = helper.OtherDriver_getUserProfileById(db, second);
+		row = helper.getOtherDriverInfoById(db, second);
 		assertTrue(row.moveToFirst());
 		assertNull(row.getString(row.getColumnIndex("collision_image6")));
 	}
