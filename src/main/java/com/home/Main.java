@@ -105,7 +105,7 @@ public class Main extends Activity implements View.OnClickListener {
 		toolsText = (TextView)findViewById(R.id.toolsText);
 		inventoryText = (TextView)findViewById(R.id.inventoryText);
 		
-		application.changeTypeface3(serviceText, dealsText, infoText, newsText, toolsText, inventoryText);
+		application.changeLabelTypeface(serviceText, dealsText, infoText, newsText, toolsText, inventoryText);
 		
 		//Get Tracker.
         Tracker easyTracker = EasyTracker.getInstance(this);

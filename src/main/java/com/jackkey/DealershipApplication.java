@@ -223,7 +223,7 @@ public class DealershipApplication extends Application {
 	}
 
 	/** Gives the home screen's six section labels their typeface. */
-	public void changeTypeface3(TextView... views) {
+	public void changeLabelTypeface(TextView... views) {
 		if (labelTypeface == null) {
 			labelTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
 		}
