@@ -204,7 +204,7 @@ public class Main extends Activity implements View.OnClickListener {
 						jObjectData.put("dealerId", getResources().getString(R.string.dealer_id));
 						
 						if (userId != null) {
-									jObjectData.put("userId", (String) userId);
+									jObjectData.put("userId", userId);
 								}
 						jObjectData.put("firstName", firstName);
 						jObjectData.put("lastName", lastName);
