@@ -32,6 +32,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.inventory.InventorySearch;
 import com.jackkey.DealershipApplication;
@@ -244,7 +245,7 @@ public class Main extends Activity implements View.OnClickListener {
 			
 			int icon = R.drawable.launch_icon;
 			long when = System.currentTimeMillis();
-			NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			Notification notification = new Notification(icon, temp.toString(), when);
 			
@@ -303,7 +304,7 @@ public class Main extends Activity implements View.OnClickListener {
 	/* check Google Play services availability */
 	private boolean servicesConnected() {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		if(resultCode == 0) {
+		if(resultCode == ConnectionResult.SUCCESS) {
 			LogMessage.d("Geofence Detection", getString(R.string.play_services_available));
 			
 			return true;
