@@ -418,8 +418,8 @@ public class Main extends Activity implements View.OnClickListener {
 				break;
 		case R.id.inventory:
 				if(DealershipApplication.isConnection(Main.this)) {
-					Intent inventoryInent = new Intent(Main.this, InventorySearch.class);
-					startActivity(inventoryInent);
+					Intent inventoryIntent = new Intent(Main.this, InventorySearch.class);
+					startActivity(inventoryIntent);
 				}
 				else {
 					new DoToast(Main.this, getResources().getString(R.string.no_internet));
