@@ -417,7 +417,7 @@ public class InventorySearch extends Activity implements OnClickListener, OnTouc
 		yearList = new ArrayList<String>();
 		yearList.add(getResources().getString(R.string.all));
 		year.setEnabled(true);
-		LogMessage.v("Inventory Search", "yearSelected: "+ yearSelected + " ::: "+ data.toString());
+		LogMessage.v("Inventory Search", "yearSelected: "+ yearSelected + " ::: "+ data);
 		int pos = 0;
 		try {
 			JSONArray ja = new JSONArray(data);
