@@ -59,7 +59,7 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 	private String Drive,Door,Transmission,EngineSize,Interior_Color,Body,Trim,Details;
 	private Button back,general_imageup,general_imagedown,detail_imageup,detail_imagedown,home;
     private RelativeLayout  header;
-	private LinearLayout GenearlButton,GeneralInfo,DetailButton,DetailInfo;
+	private LinearLayout GeneralButton,GeneralInfo,DetailButton,DetailInfo;
 	/**
 	 * Both sections start collapsed with each screen. 0 means the next tap expands the section and
 	 * 1 means it collapses it.
@@ -134,12 +134,12 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
         
         intent=getIntent();
         
-		GenearlButton=(LinearLayout)findViewById(R.id.general_layout);
+		GeneralButton=(LinearLayout)findViewById(R.id.general_layout);
 		DetailButton=(LinearLayout)findViewById(R.id.details_layout);
 
 		general_imageup.setOnClickListener(this);
 		general_imagedown.setOnClickListener(this);
-		GenearlButton.setOnClickListener(this);
+		GeneralButton.setOnClickListener(this);
 		DetailButton.setOnClickListener(this);
 		
 		detail_imagedown.setOnClickListener(this);
