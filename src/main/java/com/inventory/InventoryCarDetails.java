@@ -298,7 +298,7 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 		   
 		    JSONObject jbPrice= new JSONObject(results);
 		  JSONArray jbArray = jbPrice.getJSONArray("inventory");
-		   JSONObject obs = (JSONObject) jbArray.getJSONObject(0);
+		   JSONObject obs = jbArray.getJSONObject(0);
 		      Trim = obs.getString("Trim");
 		     
 		              trim.setText(Trim);
