@@ -344,9 +344,9 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
      * This function shows the pop-up window to the user on
      * trying any action with out creating the user profile.
      *
-     *@param title message shown in the dialog
+     *@param message message shown in the dialog
      */
-    private void showPopUp(String title){
+    private void showPopUp(String message){
 
 		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
 
@@ -354,7 +354,7 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 		helpBuilder.setTitle(getResources().getString(R.string.welcome));
 		helpBuilder.setCancelable(false);
 		// Set Dialog Message
-		helpBuilder.setMessage(title);
+		helpBuilder.setMessage(message);
 
 		// Positive button
 		helpBuilder.setPositiveButton(getResources().getString(R.string.create_now),new DialogInterface.OnClickListener() {
