@@ -445,11 +445,11 @@ public class Service extends Activity implements OnClickListener, CallAPIFinishe
 		vehicle.setAdapter(vehicleAdapter);
 	}
 
-	private void showPopUp(String title) {
+	private void showPopUp(String message) {
 		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
 		helpBuilder.setTitle(getResources().getString(R.string.welcome));
 		helpBuilder.setCancelable(false);
-		helpBuilder.setMessage(title);
+		helpBuilder.setMessage(message);
 		helpBuilder.setPositiveButton(getResources().getString(R.string.create_now),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

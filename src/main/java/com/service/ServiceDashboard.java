@@ -159,12 +159,12 @@ public class ServiceDashboard extends Activity implements OnClickListener {
 	 * positive button decides which form to open from userId and cur as onClick last set them, so
 	 * both must be assigned before this is called.
 	 */
-	private void showPopUp(String title) {
+	private void showPopUp(String message) {
 		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(
 				ServiceDashboard.this);
 		helpBuilder.setTitle(getResources().getString(R.string.welcome));
 		helpBuilder.setCancelable(false);
-		helpBuilder.setMessage(title);
+		helpBuilder.setMessage(message);
 		helpBuilder.setPositiveButton(getResources().getString(R.string.create_now),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

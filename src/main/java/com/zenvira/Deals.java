@@ -101,12 +101,12 @@ public class Deals extends Activity implements
 		new CallAPI(this, this).execute(jObjectData.toString());
 	}
 
-	private void showPopUp(String title) {
+	private void showPopUp(String message) {
 		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
 		helpBuilder.setTitle(getResources().getString(R.string.welcome));
 		// The dialog is not cancelable, so only its two buttons close it.
 		helpBuilder.setCancelable(false);
-		helpBuilder.setMessage(title);
+		helpBuilder.setMessage(message);
 		helpBuilder.setPositiveButton(getResources().getString(R.string.create_now),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
