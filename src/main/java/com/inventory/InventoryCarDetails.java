@@ -585,8 +585,7 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
                     zoomIntent.putExtra("image","null");			   
 				}
 				
-				String s=jb.getString("year");
-				zoomIntent.putExtra("title",s+" "+jb.getString("c_make")+" "+jb.getString("s_model"));
+				zoomIntent.putExtra("title",jb.getString("year")+" "+jb.getString("c_make")+" "+jb.getString("s_model"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -774,8 +773,7 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
             	showPopUp(getResources().getString(R.string.dont_user_profile));
             }
     		}else{
-         		String message=getResources().getString(R.string.no_internet);
-         	    new DoToast(this, message);
+         	    new DoToast(this, getResources().getString(R.string.no_internet));
        	     }
     		} catch (Exception e1) {
     			e1.printStackTrace();
@@ -825,8 +823,7 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 			}
 	  }
 		else{
-			String message=getResources().getString(R.string.no_internet);
-			new DoToast(this, message);
+			new DoToast(this, getResources().getString(R.string.no_internet));
 		}
 			break;
 		case R.id.callSeller:
@@ -837,8 +834,7 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 			callIntent.setData(Uri.parse("tel:"+getResources().getString(R.string.dealer_sales_no)));
 			startActivity(callIntent);
 			}else{
-				String message=getResources().getString(R.string.no_sim);
-				new DoToast(this, message);
+				new DoToast(this, getResources().getString(R.string.no_sim));
 			}
 			
 			break;
