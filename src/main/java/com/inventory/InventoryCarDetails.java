@@ -214,8 +214,8 @@ public class InventoryCarDetails extends Activity implements GestureDetector.OnG
 				// matches jbImage entry i.
 				if(count!=0) {
 					for (int i = 0; i < jbImage.length(); i++) {
-						JSONObject jasonimage= new JSONObject(jbImage.getString(i));
-						commonImageURL=jasonimage.getString("imageURL");
+						JSONObject jsonImage= new JSONObject(jbImage.getString(i));
+						commonImageURL=jsonImage.getString("imageURL");
 						if(commonImageURL!=null){
 							LogMessage.i("Inventory Cars Details ", "IMage Url--------"+commonImageURL);
 							// Android's org.json getString turns a JSON null into the text "null",
