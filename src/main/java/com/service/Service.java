@@ -507,12 +507,11 @@ public class Service extends Activity implements OnClickListener, CallAPIFinishe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.home:
-			// -1 equals RESULT_OK, and 0 below equals RESULT_CANCELED.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			onBackPressed();
 			break;
 		case R.id.pickDate:
@@ -554,7 +553,7 @@ public class Service extends Activity implements OnClickListener, CallAPIFinishe
 		// A successful return from the profile screens closes this screen too, instead of
 		// re-showing the form.
 		if (requestCode == 111 && resultCode == RESULT_OK) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
