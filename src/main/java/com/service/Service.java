@@ -182,7 +182,7 @@ public class Service extends Activity implements OnClickListener, CallAPIFinishe
 		validate = new Validate();		
 		database = DealershipApplication.openDb(context);
 		dataHelper = DealershipApplication.getDatabaseHelper(context);
-		myPrefs = getSharedPreferences("com.jackkey", 0);
+		myPrefs = getSharedPreferences("com.jackkey", MODE_PRIVATE);
 		userId = myPrefs.getString("user_id", null);
 
 		vehicle = (Spinner) findViewById(R.id.vehicle);
@@ -259,7 +259,7 @@ public class Service extends Activity implements OnClickListener, CallAPIFinishe
 		// posId.
 		addItemsOnVehicle();
 		
-		myPrefs = getSharedPreferences("com.jackkey", 0);
+		myPrefs = getSharedPreferences("com.jackkey", MODE_PRIVATE);
 		userId = myPrefs.getString("user_id", null);
 		if (userId == null) {
 			showPopUp(getResources().getString(R.string.dont_user_profile));
