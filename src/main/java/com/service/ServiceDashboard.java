@@ -94,7 +94,7 @@ public class ServiceDashboard extends Activity implements OnClickListener {
 			// the call cannot go through, so a toast is shown instead.
 			if (DealershipApplication.checkSimCardStatus(ServiceDashboard.this)) {
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
-			    callIntent.setData(Uri.parse("tel:" + getResources().getString(R.string.dealer_service_no).toString()));
+			    callIntent.setData(Uri.parse("tel:" + getResources().getString(R.string.dealer_service_no)));
 				startActivity(callIntent);
 			}else {
 				new DoToast(ServiceDashboard.this, getResources().getString(R.string.no_sim));

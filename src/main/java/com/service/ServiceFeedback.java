@@ -618,7 +618,7 @@ public class ServiceFeedback extends Activity implements OnClickListener,
 						jObjectData.put("userId", userId);
 						String mailaddress = myPrefs.getString("emailval", "");
 						jObjectData.put("email", mailaddress);
-						jObjectData.put("service", String.valueOf(service.getText().toString()));
+						jObjectData.put("service", service.getText().toString());
 						jObjectData.put("date", selectedDate);
 						
 						
