@@ -37,7 +37,7 @@ public class ServiceDashboard extends Activity implements OnClickListener {
 	private TextView title;
 	private Button callService;
 	private Button requestAppointment;
-	private Button schedualappointment;
+	private Button scheduleAppointment;
 	private Button feedback;
 	private String userId;
 	private SharedPreferences myPrefs;
@@ -75,12 +75,12 @@ public class ServiceDashboard extends Activity implements OnClickListener {
 		
 		callService = (Button) findViewById(R.id.callServiceBTN);
 		requestAppointment = (Button) findViewById(R.id.requestAppointmentBTN);		
-		schedualappointment = (Button) findViewById(R.id.schedualAppointmentBTN);
+		scheduleAppointment = (Button) findViewById(R.id.schedualAppointmentBTN);
 		feedback = (Button) findViewById(R.id.feedbackBtn);
 		
 		callService.setOnClickListener(this);
 		requestAppointment.setOnClickListener(this);
-		schedualappointment.setOnClickListener(this);
+		scheduleAppointment.setOnClickListener(this);
 		feedback.setOnClickListener(this);
 	}
 	
@@ -122,11 +122,11 @@ public class ServiceDashboard extends Activity implements OnClickListener {
 			break;
 		case R.id.schedualAppointmentBTN:
 			if (DealershipApplication.isConnection(ServiceDashboard.this)) {
-				Intent schedualIntent = new Intent(getBaseContext(), MyWebView.class);
-				schedualIntent.putExtra("website", "http://consumer.xtime.com/mobile7/?webKey=YOUR_WEB_KEY&country=US&language=en");
-				schedualIntent.putExtra("title", "Schedule Kia Service");
-				schedualIntent.putExtra("from", "service");
-				startActivityForResult(schedualIntent, 111);
+				Intent scheduleIntent = new Intent(getBaseContext(), MyWebView.class);
+				scheduleIntent.putExtra("website", "http://consumer.xtime.com/mobile7/?webKey=YOUR_WEB_KEY&country=US&language=en");
+				scheduleIntent.putExtra("title", "Schedule Kia Service");
+				scheduleIntent.putExtra("from", "service");
+				startActivityForResult(scheduleIntent, 111);
 			}else {
 				new DoToast(getBaseContext(), getResources().getString(R.string.no_internet));
 			}
