@@ -65,8 +65,8 @@ public class ServiceFeedback extends Activity implements OnClickListener,
 	private String userId;
 	private Spinner vehicle;
 	private String[] posId;
-	private EditText service, Comments;
-	private TextView comments, showDate;
+	private EditText service, comment;
+	private TextView commentLabel, showDate;
 
 	/**
 	 * Labels sent for each rating, ordered from worst to best, indexed by the values held in rate.
@@ -482,14 +482,14 @@ public class ServiceFeedback extends Activity implements OnClickListener,
 
 		vehicle = (Spinner) findViewById(R.id.vehicle);
 		service = (EditText) findViewById(R.id.service);
-		Comments = (EditText) findViewById(R.id.comment);
+		comment = (EditText) findViewById(R.id.comment);
 		// Capitalizes each word of the service type as it is typed.
 		service.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		pickDate=(RelativeLayout)findViewById(R.id.pickDate);
 		showDate=(TextView)findViewById(R.id.pickDateValue);
 		
-		comments = (TextView) findViewById(R.id.commentTxt);
-		Comments.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		commentLabel = (TextView) findViewById(R.id.commentTxt);
+		comment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		send = (Button) findViewById(R.id.send);
 
 		checkbox1 = (CheckBox) findViewById(R.id.checkBox1);
@@ -665,7 +665,7 @@ public class ServiceFeedback extends Activity implements OnClickListener,
 						.put("quality",rating[rate[1]]);
 
 						jObjectData
-						.put("comments",Comments.getText().toString());						
+						.put("comments",comment.getText().toString());						
 						
 						jObjectData
 						.put("timeline",rating[rate[2]]);					
@@ -830,7 +830,7 @@ public class ServiceFeedback extends Activity implements OnClickListener,
 	{
 		vehicle.setSelection(0);
 		service.setText("");
-		Comments.setText("");
+		comment.setText("");
 		updateDateDisplay();
 		
 		timelineCheckbox1.setChecked(false);
