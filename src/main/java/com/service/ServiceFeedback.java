@@ -725,8 +725,7 @@ public class ServiceFeedback extends Activity implements OnClickListener,
 							if (DealershipApplication.isConnection(ServiceFeedback.this))
 							{
 								new CallAPI(context,miCallAPIFinishedListener)
-										.execute(new String[]
-										{ jObjectData.toString() });
+										.execute(jObjectData.toString());
 							}
 							else
 							{
