@@ -161,11 +161,11 @@ public class DealList extends Activity implements
 
 	public class ListClickListener implements View.OnClickListener {
 
-		private final int index;
+		private final int dealId;
 		private final String name;
 
-		public ListClickListener(int index,String name) {
-			this.index = index;
+		public ListClickListener(int dealId,String name) {
+			this.dealId = dealId;
 			this.name = name;
 		}
 
@@ -176,9 +176,9 @@ public class DealList extends Activity implements
 			if (DealershipApplication.isConnection(DealList.this)) {
 				Intent dealListIntent = new Intent(getBaseContext(),
 						DealInfo.class);
-				LogMessage.d("Deal List::::", "Type:::::::::" + index);
+				LogMessage.d("Deal List::::", "Type:::::::::" + dealId);
 				// The deal id is passed as a string, so id 42 becomes "42".
-				dealListIntent.putExtra("dealId", index + "");
+				dealListIntent.putExtra("dealId", dealId + "");
 				dealListIntent.putExtra("name", name);
 
 				// Request code 111 is the one onActivityResult checks to pass a home request

@@ -215,12 +215,12 @@ public class Deals extends Activity implements
 
 	public class ListClickListener implements View.OnClickListener {
 
-		private final int index;
+		private final int categoryId;
 		private final String name;
 		private final int number;
 
-		public ListClickListener(int index, String name, String number) {
-			this.index = index;
+		public ListClickListener(int categoryId, String name, String number) {
+			this.categoryId = categoryId;
 			this.name = name;
 			// The count arrives as a string and is parsed once here, so each tap compares an int.
 			this.number = Integer.parseInt(number);
@@ -235,7 +235,7 @@ public class Deals extends Activity implements
 					Intent dealListIntent = new Intent(getBaseContext(),
 							DealList.class);
 					// DealList sends this id to the server as categoryId.
-					dealListIntent.putExtra("type", index);
+					dealListIntent.putExtra("type", categoryId);
 					LogMessage.d("Clicking Name::::", ":::::" + name);
 					dealListIntent.putExtra("name", name);
 					startActivityForResult(dealListIntent, 111);
