@@ -670,7 +670,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
             // Missing cursor values turn into the text "null" when they are concatenated. Only a
             // value that is just "null" after a label's colon is removed, so typed text keeps it.
             emailIntent.putExtra(Intent.EXTRA_TEXT,
-                    totalvalues.toString().replaceAll("(?m)(: ?)null$", "$1"));
+                    totalvalues.replaceAll("(?m)(: ?)null$", "$1"));
             emailIntent.putExtra(Intent.EXTRA_EMAIL,
                     new String[] {
                             to_mail
@@ -684,27 +684,26 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // A single MIME type is declared for all attachments in ACTION_SEND_MULTIPLE.
             emailIntent.setType("image/jpeg");
-            String pathss;
+            String imagePath;
             String ends;
 
             ArrayList<Parcelable> uriList = new ArrayList<Parcelable>();
             Uri u;
             LogMessage.d("Image Sizes:::", "" + uripathList.size());
             for (int y = 0; y < uripathList.size(); y++) {
-                pathss = uripathList.get(y);
-                if (pathss != null) {
-                    if (pathss.toString().startsWith("content")) {
-                        Uri paths = Uri.parse(pathss.toString().replace("com.android.gallery3d",
+                imagePath = uripathList.get(y);
+                if (imagePath != null) {
+                    if (imagePath.startsWith("content")) {
+                        Uri contentUri = Uri.parse(imagePath.replace("com.android.gallery3d",
                                 "com.google.android.gallery3rd"));
-                        uriList.add(paths);
+                        uriList.add(contentUri);
 
                         LogMessage.d(this.getClass().getName(), "Effective URI: " +
-                                paths.toString());
+                                contentUri.toString());
 
                     } else {
 
                         if (uripathList.get(y).toLowerCase().contains(str2.toLowerCase())) {
-                            ends = uripathList.get(y).toString();
                             ends = uripathList.get(y);
 
                             if (uripathList.get(y).length() > 0) {
@@ -717,7 +716,7 @@ public class AdditionalInfo extends Fragment implements CallAPI.CallAPIFinishedL
                         } else {
                             LogMessage.i("Contains", "Internal Memory ");
                             if (uripathList.get(y) != null) {
-                                ends = uripathList.get(y).toString();
+                                ends = uripathList.get(y);
                                 File file = new File(ends);
                                 Uri path = Uri.parse("file://" + file.getAbsolutePath());
                                 uriList.add(path);
