@@ -1416,7 +1416,6 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 					Toast.makeText(mContext, "Future date is not valid.", Toast.LENGTH_SHORT).show();
 
 				} else {
-					final String s = Am_Pm;
 					TimePickerDialog mTimePicker = 
 					new TimePickerDialog(mContext, new TimePickerDialog.OnTimeSetListener() 
 					{
@@ -2026,7 +2025,6 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 				new DoToast(mContext, getResources().getString(R.string.future_date));			   
 
 			} else {
-				final String s = Am_Pm;
 				TimePickerDialog mTimePicker = 
 				new TimePickerDialog(mContext, new TimePickerDialog.OnTimeSetListener() 
 				{
