@@ -1405,10 +1405,8 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 				Am_Pm = "PM";
 			}
 
-			Date current = new Date();
-			Date date = new Date();		
-			date = c.getTime();
-			current = cur.getTime();
+			Date date = c.getTime();
+			Date current = cur.getTime();
 
 			if(fired){
 				fired=false;
@@ -2014,10 +2012,8 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			Am_Pm = "PM";
 		}
 
-		Date current = new Date();
-		Date date = new Date();		
-		date = c.getTime();
-		current = cur.getTime();
+		Date date = c.getTime();
+		Date current = cur.getTime();
 
 		if(fired){
 			fired=false;
