@@ -1396,15 +1396,6 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 			final int day = selectedDay;
 			Calendar cur = Calendar.getInstance();
 
-			int am_pm = cur.get(Calendar.AM_PM);
-			String Am_Pm ;
-			if(am_pm==0){
-				Am_Pm= "AM";
-			}
-			else{
-				Am_Pm = "PM";
-			}
-
 			Date date = c.getTime();
 			Date current = cur.getTime();
 
@@ -2002,15 +1993,6 @@ public class AccidentInfo extends Fragment implements UncaughtExceptionHandler, 
 		final int month = selectedMonth;
 		final int day = selectedDay;
 		Calendar cur = Calendar.getInstance();
-
-		int am_pm = cur.get(Calendar.AM_PM);
-		String Am_Pm ;
-		if(am_pm==0){
-			Am_Pm= "AM";
-		}
-		else{
-			Am_Pm = "PM";
-		}
 
 		Date date = c.getTime();
 		Date current = cur.getTime();
